@@ -1,0 +1,59 @@
+package day.cloudy.apps.mru.activities;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+class StatsFragmentAdapter extends FragmentPagerAdapter {
+  /**
+   * The tab count comes from this array's length, so there are always three tabs.
+   */
+  private PagerFragment[] fragments = new PagerFragment[3];
+  private final Context context;
+  final StatsActivity activity;
+
+  public StatsFragmentAdapter(StatsActivity activity, Context context, FragmentManager fm) {
+    super(fm);
+    this.activity = activity;
+    this.context = context;
+  }
+
+  @Override public Fragment getItem(int position) {
+    return getFragment(position);
+  }
+
+  /**
+   * Fragments are created on first request and then cached. Positions 0, 1 and 2 map to last used,
+   * time in front and moved to front. A position outside 0..2 throws
+   * ArrayIndexOutOfBoundsException.
+   */
+  public PagerFragment getFragment(int position) {
+    PagerFragment f = fragments[position];
+    if (f == null) {
+      switch (position) {
+        case 0:
+          f = new LastTimeUsedFragment();
+          break;
+        case 1:
+          f = new TimeInFrontFragment();
+          break;
+        case 2:
+          f = new MovedToFrontFragment();
+          break;
+      }
+      fragments[position] = f;
+    }
+
+    return f;
+  }
+
+  @Override public int getCount() {
+    return fragments != null ? fragments.length : 0;
+  }
+
+  @Override public CharSequence getPageTitle(int position) {
+    // Asking for a title can create the fragment before the pager requests the page.
+    return getFragment(position).getTitle(context);
+  }
+}

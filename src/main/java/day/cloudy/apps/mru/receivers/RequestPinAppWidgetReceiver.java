@@ -1,0 +1,21 @@
+package day.cloudy.apps.mru.receivers;
+
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import day.cloudy.apps.mru.MRU;
+import day.cloudy.apps.mru.utils.Bundler;
+
+import timber.log.Timber;
+
+public class RequestPinAppWidgetReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Falls back to 0 when the extra is absent, so 0 is logged in that case.
+		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+		Timber.a("onReceive: appwidget id = [%s]", appWidgetId);
+		MRU.logEvent("app_widget_pinned", new Bundler().putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId).build());
+	}
+}

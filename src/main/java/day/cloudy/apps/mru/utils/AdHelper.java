@@ -1,0 +1,66 @@
+package day.cloudy.apps.mru.utils;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+
+import timber.log.Timber;
+
+public class AdHelper {
+    /**
+     * A null adView does nothing. The listener is replaced on every call, so only the latest
+     * AdLoadedListener is notified.
+     */
+    public static void loadAd(AdView adView, AdLoadedListener listener) {
+        if (adView != null) {
+            Timber.a("loadAd: ");
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(LoadAdError i) {
+                    Timber.a("onAdFailedToLoad: %s", i);
+                }
+
+                @Override
+                public void k() {
+                    Timber.a("onAdClosed: ");
+                }
+
+                @Override
+                public void D() {
+                    Timber.a("onAdClicked: ");
+                }
+
+                @Override
+                public void n() {
+                    Timber.a("onAdImpression: ");
+                }
+
+                @Override
+                public void u() {
+                    Timber.a("onAdOpened: ");
+                }
+
+                // Only this callback forwards to the caller; the others just log. listener may be
+                // null.
+                @Override
+                public void o() {
+                    Timber.a("onAdLoaded: ");
+                    if (listener != null) {
+                        listener.onAdLoaded();
+                    }
+                }
+            });
+            adView.loadAd(AdRequestFactory.createAdRequest());
+        }
+    }
+
+    public interface AdLoadedListener {
+        void onAdLoaded();
+    }
+
+    public static class LoadAdsEvent {
+    }
+
+    public static class RemoveAdsEvent {
+    }
+}

@@ -1,0 +1,21 @@
+package day.cloudy.apps.mru.utils;
+
+import android.content.Context;
+import android.os.Vibrator;
+
+import day.cloudy.apps.mru.preferences.Settings;
+
+public class VibeUtils  {
+    @SuppressWarnings("deprecation")
+    public static void vibrate2(Context context, int milliseconds) {
+        // Returns early unless getBoolean2 returns true for "vibrate". true is passed as the
+        // fallback.
+        if (!Settings.getBoolean2(context, "vibrate", true)) {
+            return;
+        }
+
+        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        // A single-duration call, which the deprecation suppression covers.
+        v.vibrate(milliseconds);
+    }
+}

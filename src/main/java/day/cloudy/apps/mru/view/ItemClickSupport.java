@@ -1,0 +1,113 @@
+package day.cloudy.apps.mru.view;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import day.cloudy.apps.mru.R;
+
+/**
+ * Adds item click and long-click callbacks to a RecyclerView. One instance is kept per
+ * RecyclerView, stored in its tag.
+ */
+public class ItemClickSupport
+{
+    private final RecyclerView recyclerView;
+    private RecyclerView.OnChildAttachStateChangeListener attachStateListener;
+    private OnItemClickListener itemClickListener;
+    private OnItemLongClickListener itemLongClickListener;
+
+    private ItemClickSupport (RecyclerView recyclerView)
+    {
+        this.recyclerView = recyclerView;
+        // The tag lets get() return this same instance on later calls.
+        this.recyclerView.setTag (R.id.item_click_support, this);
+        // attachStateListener is already set here, because instance initializers run before the
+        // constructor body.
+        this.recyclerView.j (attachStateListener);
+    }
+
+    public static ItemClickSupport get(RecyclerView view)
+    {
+        ItemClickSupport itemClickSupport = (ItemClickSupport) view.getTag(R.id.item_click_support);
+        if (itemClickSupport == null)
+        {
+            return new ItemClickSupport(view);
+        }
+        return itemClickSupport;
+    }
+
+    public ItemClickSupport setOnItemClickListener(OnItemClickListener listener)
+    {
+        itemClickListener = listener;
+        return this;
+    }
+
+    /**
+     * These are field initializers, so they are created before the constructor body runs.
+     */
+    private View.OnClickListener clickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View view)
+        {
+            if (itemClickListener != null)
+            {
+                RecyclerView.ViewHolder holder = recyclerView.g0(view);
+                itemClickListener.onItemClick(recyclerView, holder.k(), view);
+            }
+        }
+    };
+
+    private View.OnLongClickListener longClickListener = new View.OnLongClickListener()
+    {
+        @Override
+        public boolean onLongClick(View view)
+        {
+            if (itemLongClickListener != null)
+            {
+                RecyclerView.ViewHolder holder = recyclerView.g0(view);
+
+                return itemLongClickListener.onItemLongClick(recyclerView, holder.k(), view);
+            }
+            return false;
+        }
+    };
+
+    {
+        // Listeners are set on a view only if an item listener exists when this runs. Setting one
+        // later does not affect views that were already passed through.
+        attachStateListener = new RecyclerView.OnChildAttachStateChangeListener()
+        {
+            @Override
+            public void a(View view)
+            {
+                if (itemClickListener != null)
+                {
+                    view.setOnClickListener(clickListener);
+                }
+
+                if (itemLongClickListener != null)
+                {
+                    view.setOnLongClickListener(longClickListener);
+                }
+            }
+
+            @Override
+            public void b(View view)
+            {
+                // no op
+            }
+        };
+    }
+
+    public interface OnItemClickListener
+    {
+        void onItemClick(RecyclerView parent, int position, View v);
+    }
+
+    public interface OnItemLongClickListener
+    {
+        boolean onItemLongClick(RecyclerView parent, int position, View v);
+    }
+}
