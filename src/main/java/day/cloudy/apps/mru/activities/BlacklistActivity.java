@@ -5,8 +5,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,10 +17,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.splunk.mint.Mint;
 
@@ -30,7 +30,7 @@ import day.cloudy.apps.mru.R;
 import day.cloudy.apps.mru.dialogs.SimpleDialogFragment;
 import day.cloudy.apps.mru.dialogs.SimpleDialogFragment.Listener;
 import day.cloudy.apps.mru.events.InventoryLoadedEvent;
-import day.cloudy.apps.mru.settings.BlackList;
+import day.cloudy.apps.mru.models.Blacklist;
 import day.cloudy.apps.mru.settings.Settings;
 import day.cloudy.apps.mru.usagestats.UsageStatsHelper;
 import day.cloudy.apps.mru.utils.AdHelper;
@@ -44,7 +44,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists launcher apps with a checkbox each; tapping a row toggles that package in BlackList, and
+ * Lists launcher apps with a checkbox each; tapping a row toggles that package in Blacklist, and
  * the menu offers a whitelist switch, reset, backup and restore.
  */
 public class BlacklistActivity extends BaseActivity {
@@ -54,11 +54,11 @@ public class BlacklistActivity extends BaseActivity {
 	MyAdapter adapter;
 	private boolean changesMade;
 
-	@Bind(android.R.id.list)
+	@BindView(android.R.id.list)
 	ListView mListView;
-	@Bind(R.id.toolbar)
+	@BindView(R.id.toolbar)
 	Toolbar mToolbar;
-	@Bind(R.id.ad_view)
+	@BindView(R.id.ad_view)
 	AdView mAdView;
 
 	@Override
@@ -84,12 +84,12 @@ public class BlacklistActivity extends BaseActivity {
 				// Positions index straight into the adapter's list, and getCount is 0 until
 				// loading finishes, so no row can be clicked before the list exists.
 				String packageName = adapter.getResolveInfo(position).activityInfo.packageName;
-				if (BlackList.isPackageSelected(BlacklistActivity.this, packageName)) {
-					BlackList.removePackage(BlacklistActivity.this, packageName);
+				if (Blacklist.contains(packageName)) {
+					Blacklist.find(Blacklist.class, Blacklist.COLUMN_PACKAGE_NAME + " = ?", packageName).get(0).delete();
 				} else {
-					BlackList.addPackage(BlacklistActivity.this, packageName);
+					new Blacklist(packageName).save();
 				}
-				// Rows read their checkbox state from BlackList on every bind, so redrawing is
+				// Rows read their checkbox state from Blacklist on every bind, so redrawing is
 				// enough to show the toggle. The usage stats refresh waits until onPause.
 				adapter.notifyDataSetChanged();
 				markChangesMade();
@@ -103,17 +103,17 @@ public class BlacklistActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		if (mAdView != null)
-			mAdView.a();
+			mAdView.resume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		if (mAdView != null)
-			mAdView.b();
+			mAdView.pause();
 
 		// Usage stats are refreshed at most once per pause, and only after a change. Clearing the
 		// flag keeps the next pause from repeating the refresh unless something else changes.
@@ -127,7 +127,7 @@ public class BlacklistActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mAdView != null)
-			mAdView.c();
+			mAdView.destroy();
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class BlacklistActivity extends BaseActivity {
 			case R.id.backup:
 				// Confirmation is asked only when a backup already exists and would be
 				// overwritten.
-				if (BlackList.hasBackup(this)) {
+				if (Blacklist.Persister.backupExists(this)) {
 					showDialogFragment(SimpleDialogFragment.newInstance(true,
 							getString(R.string.dialog_backup_overwrite_title),
 							getString(R.string.dialog_overwrite_body),
@@ -220,7 +220,7 @@ public class BlacklistActivity extends BaseActivity {
 			case R.id.restore:
 				// Confirmation is asked only when at least one package is currently selected. With
 				// nothing selected, restore starts right away.
-				if (BlackList.getSelectedCount(this) > 0) {
+				if (Blacklist.count(Blacklist.class) > 0) {
 					showDialogFragment(SimpleDialogFragment.newInstance(true,
 							getString(R.string.dialog_restore_from_backup_title),
 							getString(R.string.dialog_restore_from_backup_body),
@@ -309,7 +309,7 @@ public class BlacklistActivity extends BaseActivity {
 			holder.label.setText(info.loadLabel(packageManager));
 
 			String packageName = info.activityInfo.packageName;
-			holder.checkBox.setChecked(BlackList.isPackageSelected(context, packageName));
+			holder.checkBox.setChecked(Blacklist.contains(packageName));
 
 			return convertView;
 		}
@@ -358,12 +358,12 @@ public class BlacklistActivity extends BaseActivity {
 
 			List<ResolveInfo> packages;
 
-			packages = PackageUtils.queryLauncherActivities(packageManager);
+			packages = PackageUtils.getLauncherActivities(packageManager);
 
 			// Protected packages are left out of the list
 			for (int i = packages.size() - 1; i >= 0; i--) {
 				ResolveInfo info = packages.get(i);
-				if (BlackList.protectedPackages.contains(info.activityInfo.packageName))
+				if (Blacklist.IGNORED_PACKAGES.contains(info.activityInfo.packageName))
 					packages.remove(i);
 			}
 
@@ -403,7 +403,7 @@ public class BlacklistActivity extends BaseActivity {
 	}
 
 	void backupToFile() {
-		BlackList.backup(this, new BlackList.FileOpCallback() {
+		Blacklist.Persister.backup(this, new Blacklist.Persister.FileOpCallback() {
 
 			@Override
 			public void onResult(boolean success, String message) {
@@ -414,7 +414,7 @@ public class BlacklistActivity extends BaseActivity {
 	}
 
 	void restoreFromFile() {
-		BlackList.restore(this, new BlackList.FileOpCallback() {
+		Blacklist.Persister.restore(this, new Blacklist.Persister.FileOpCallback() {
 
 			@Override
 			public void onResult(boolean success, String message) {
@@ -449,7 +449,7 @@ public class BlacklistActivity extends BaseActivity {
 	 * does.
 	 */
 	final void resetBlacklist() {
-		BlackList.clearAll(this);
+		Blacklist.deleteAll(Blacklist.class);
 		adapter.notifyDataSetChanged();
 		markChangesMade();
 	}
@@ -476,8 +476,8 @@ public class BlacklistActivity extends BaseActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
-                                           @android.support.annotation.NonNull String[] permissions,
-                                           @android.support.annotation.NonNull int[] grantResults) {
+                                           @androidx.annotation.NonNull String[] permissions,
+                                           @androidx.annotation.NonNull int[] grantResults) {
 		// The permissions array is not passed on; the dispatcher decides from requestCode and
 		// grantResults alone.
 		BlacklistActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
@@ -489,10 +489,10 @@ public class BlacklistActivity extends BaseActivity {
 		// An ad is loaded only when the event reports getLoaded() as false. The view becomes
 		// visible only from the listener callback.
 		if (!event.getLoaded())
-			AdHelper.loadAd(mAdView, new AdListener() {
+			AdHelper.loadAd(mAdView, new AdHelper.AdLoadedListener() {
 
 				@Override
-				public void a() {
+				public void onAdLoaded() {
 					mAdView.setVisibility(View.VISIBLE);
 				}
 

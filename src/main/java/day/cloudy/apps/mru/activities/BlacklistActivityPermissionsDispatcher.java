@@ -1,6 +1,6 @@
 package day.cloudy.apps.mru.activities;
 
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionUtils;
 

@@ -38,7 +38,7 @@ public class IntroActivity extends AppIntro
 
     private Fragment getPageFragment(int position)
     {
-        return W().get(position);
+        return getSlides().get(position);
     }
 
     /**
@@ -53,13 +53,13 @@ public class IntroActivity extends AppIntro
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError)
                 {
-                    Timber.b("onAdFailedToLoad: %s", adError);
+                    Timber.e("onAdFailedToLoad: %s", adError);
                 }
 
                 @Override
                 public void onAdLoaded(InterstitialAd interstitialAd)
                 {
-                    Timber.a("onAdLoaded: ");
+                    Timber.d("onAdLoaded: ");
 
                     IntroActivity.this.interstitialAd = interstitialAd;
                     IntroActivity.this.interstitialAd.setImmersiveMode(true);
@@ -85,9 +85,9 @@ public class IntroActivity extends AppIntro
     }
 
     @Override
-    public void d0(Fragment oldFragment)
+    public void onDonePressed(Fragment oldFragment)
     {
-        super.d0(oldFragment);
+        super.onDonePressed(oldFragment);
 
         // With a loaded ad, the move to the main screen waits until onResume after the ad. Without
         // one it happens immediately.
@@ -105,11 +105,11 @@ public class IntroActivity extends AppIntro
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        l0();
-        r0(false);
+        setFadeAnimation();
+        showSkipButton(false);
 
         // Setup intro pages
-        q0(ColorCompat.resolveThemeColor(this, R.attr.colorPrimaryDark));
+        setBarColor(ColorCompat.resolveThemeColor(this, R.attr.colorPrimaryDark));
         // #88FFFFFF is white at alpha 0x88, so unselected dots are half transparent.
         setIndicatorColor(ColorCompat.resolveThemeColor(this, R.attr.colorAccent), Color
             .parseColor("#88FFFFFF"));

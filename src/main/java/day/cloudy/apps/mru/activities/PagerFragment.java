@@ -3,7 +3,7 @@ package day.cloudy.apps.mru.activities;
 import android.app.Activity;
 import android.app.usage.UsageStats;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;

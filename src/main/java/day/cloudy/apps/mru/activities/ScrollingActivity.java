@@ -253,7 +253,7 @@ public class ScrollingActivity extends BillingActivity
                 popupMenu.getMenuInflater().inflate(fragment.getMenuResource(), menu);
                 fragment.prepareMenu(menu);
                 popupMenu.setOnMenuItemClickListener(fragment::onOptionsItemSelected);
-                popupMenu.d();
+                popupMenu.show();
             }
         }
     }
@@ -265,7 +265,7 @@ public class ScrollingActivity extends BillingActivity
         mPager.setAdapter(pagerAdapter);
 
         mPager.setPageTransformer(false, new ViewPageTransformer(ViewPageTransformer.TransformType.ZOOM));
-        mPager.c(new ViewPager.OnPageChangeListener()
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -273,12 +273,12 @@ public class ScrollingActivity extends BillingActivity
             }
 
             @Override
-            public void b(int state)
+            public void onPageScrollStateChanged(int state)
             {
             }
 
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 // Skips rebuilding every tab view when the reported position already matches
                 // selectedPosition.
@@ -289,7 +289,7 @@ public class ScrollingActivity extends BillingActivity
             }
         });
 
-        mTabs.d(new TabLayout.OnTabSelectedListener()
+        mTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
 
             // Either the tab or its custom view can be absent, and then nothing is marked.
@@ -306,18 +306,18 @@ public class ScrollingActivity extends BillingActivity
             }
 
             @Override
-            public void a(TabLayout.Tab tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
             }
 
             @Override
-            public void b(TabLayout.Tab tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
                 setTabViewSelected(tab, false);
             }
 
             @Override
-            public void c(TabLayout.Tab tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
                 setTabViewSelected(tab, true);
             }
@@ -341,31 +341,31 @@ public class ScrollingActivity extends BillingActivity
     @Override
     protected void onPurchased(String productId)
     {
-        Timber.a("onProductPurchased: ");
+        Timber.d("onProductPurchased: ");
         // Must match the product ID checked in onPurchasesRestored.
         if (TextUtils.equals("9145347595", productId))
         {
             mAdView.setVisibility(View.GONE);
-            EventBus.getDefault().p(AdHelper.LoadAdsEvent.class);
-            EventBus.getDefault().k(new AdHelper.RemoveAdsEvent());
+            EventBus.getDefault().removeStickyEvent(AdHelper.LoadAdsEvent.class);
+            EventBus.getDefault().postSticky(new AdHelper.RemoveAdsEvent());
         }
     }
 
     @Override
     protected void onPurchasesRestored(List<String> purchaseHistory)
     {
-        Timber.a("onPurchasesRestored: ");
+        Timber.d("onPurchasesRestored: ");
         // A null history counts as no purchase, so ads load.
         if (purchaseHistory != null && purchaseHistory.contains("9145347595"))
         {
             // Maybe pro is installed!
-            EventBus.getDefault().k(new AdHelper.RemoveAdsEvent());
+            EventBus.getDefault().postSticky(new AdHelper.RemoveAdsEvent());
         } else
         {
             // Pro is not installed, load ads accordingly
             AdHelper.loadAd(mAdView, this::showAdView);
             Settings.clampLimits(this);
-            EventBus.getDefault().k(new AdHelper.LoadAdsEvent());
+            EventBus.getDefault().postSticky(new AdHelper.LoadAdsEvent());
 
         }
     }
@@ -423,7 +423,7 @@ public class ScrollingActivity extends BillingActivity
         // for null first.
         if (mAdView != null)
         {
-            mAdView.a();
+            mAdView.destroy();
         }
     }
 
@@ -438,7 +438,7 @@ public class ScrollingActivity extends BillingActivity
                 WidgetPreviewActivity.start(this);
                 return true;
             case R.id.item_change_log:
-                new ChangeLog(this, getString(R.string.change_log_dialog_css)).d().show();
+                new ChangeLog(this, getString(R.string.change_log_dialog_css)).getFullLogDialog().show();
                 return true;
             case R.id.item_clear_cache:
                 GridItemCache.flush(this);
@@ -446,10 +446,10 @@ public class ScrollingActivity extends BillingActivity
                 return true;
             case R.id.action_support:
                 CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
-                    .g(ColorCompat.resolveThemeColor(this, R.attr.colorPrimary))
-                    .a()
-                    .c()
-                    .b();
+                    .setToolbarColor(ColorCompat.resolveThemeColor(this, R.attr.colorPrimary))
+                    .addDefaultShareMenuItem()
+                    .enableUrlBarHiding()
+                    .build();
                 // With NO_HISTORY the browser tab is not kept in history once the user leaves it.
                 customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 customTabsIntent.launchUrl(this, Uri.parse("http://forum.xda-developers" +
@@ -466,7 +466,7 @@ public class ScrollingActivity extends BillingActivity
         super.onPause();
         if (mAdView != null)
         {
-            mAdView.c();
+            mAdView.pause();
         }
 
     }
@@ -485,7 +485,7 @@ public class ScrollingActivity extends BillingActivity
         super.onResume();
         if (mAdView != null)
         {
-            mAdView.d();
+            mAdView.resume();
         }
     }
 

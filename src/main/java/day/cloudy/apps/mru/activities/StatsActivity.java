@@ -6,19 +6,19 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.material.tabs.TabLayout;
 import com.splunk.mint.Mint;
 
 import day.cloudy.apps.mru.R;
@@ -37,10 +37,10 @@ public class StatsActivity extends BaseActivity {
   private static final String TAG = LogUtils.makeLogTagForClass(StatsActivity.class);
 
   private UsageStatsManager usageStatsManager;
-  @Bind(R.id.adView) AdView mAdView;
-  @Bind(R.id.toolbar) Toolbar mToolbar;
-  @Bind(R.id.pager) ViewPager mPager;
-  @Bind(R.id.sliding_tabs) TabLayout mTabLayout;
+  @BindView(R.id.adView) AdView mAdView;
+  @BindView(R.id.toolbar) Toolbar mToolbar;
+  @BindView(R.id.pager) ViewPager mPager;
+  @BindView(R.id.sliding_tabs) TabLayout mTabLayout;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class StatsActivity extends BaseActivity {
     LogUtils.logError(TAG, "StatsActivity onInventoryLoaded");
     Mint.leaveBreadcrumb("StatsActivity onInventoryLoaded");
     if (!event.getLoaded()) {
-      AdHelper.loadAd(mAdView, new AdListener() {
+      AdHelper.loadAd(mAdView, new AdHelper.AdLoadedListener() {
         @Override public void onAdLoaded() {
           mAdView.setVisibility(View.VISIBLE);
         }

@@ -7,11 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -21,20 +16,23 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.splunk.mint.Mint;
 
 import day.cloudy.apps.mru.R;
 import day.cloudy.apps.mru.dialogs.IconChooserDialog;
 import day.cloudy.apps.mru.events.InventoryLoadedEvent;
-import day.cloudy.apps.mru.observers.IconTableObserver;
-import day.cloudy.apps.mru.providers.icon.Icon;
-import day.cloudy.apps.mru.providers.icon.IconHelper;
-import day.cloudy.apps.mru.providers.icon.IconTable;
+import day.cloudy.apps.mru.models.Icon;
+import day.cloudy.apps.mru.models.IconHelper;
 import day.cloudy.apps.mru.utils.AdHelper;
 import day.cloudy.apps.mru.utils.IconUtils;
 import day.cloudy.apps.mru.utils.LogUtils;
@@ -55,20 +53,11 @@ import java.util.List;
 public class UserIconsActivity extends BaseActivity {
 
   static final String logTag = LogUtils.makeLogTagForClass(UserIconsActivity.class);
-  @Bind(R.id.toolbar) Toolbar mToolbar;
-  @Bind(R.id.list) RecyclerView mRecyclerView;
-  @Bind(R.id.adView) AdView mAdView;
+  @BindView(R.id.toolbar) Toolbar mToolbar;
+  @BindView(R.id.list) RecyclerView mRecyclerView;
+  @BindView(R.id.adView) AdView mAdView;
   IconsAdapter adapter;
   PackageManager packageManager;
-  /**
-   * Redraws every row whenever the icon table changes; registered only between onResume and
-   * onPause.
-   */
-  private IconTableObserver iconTableObserver = new IconTableObserver() {
-    @Override protected void onIconTableChanged() {
-      adapter.notifyDataSetChanged();
-    }
-  };
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -78,7 +67,7 @@ public class UserIconsActivity extends BaseActivity {
     setSupportActionBar(mToolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
-    List<ResolveInfo> resolveInfos = PackageUtils.queryActivities(packageManager);
+    List<ResolveInfo> resolveInfos = PackageUtils.getLauncherActivities(packageManager);
     // Sorts in place by display label, so the list from queryActivities must be mutable or this
     // throws.
     Collections.sort(resolveInfos,
@@ -101,7 +90,6 @@ public class UserIconsActivity extends BaseActivity {
     if (mAdView != null) mAdView.resume();
     // Icon table changes made while paused were not observed, so rows are rebound on every resume.
     adapter.notifyDataSetChanged();
-    getContentResolver().registerContentObserver(IconTable.contentUri, false, iconTableObserver);
   }
 
   @Override protected void onPause() {
@@ -109,7 +97,6 @@ public class UserIconsActivity extends BaseActivity {
     // Must pair with the register in onResume; EventBus rejects registering a subscriber twice.
     EventBus.getDefault().unregister(this);
     if (mAdView != null) mAdView.pause();
-    getContentResolver().unregisterContentObserver(iconTableObserver);
   }
 
   @Override protected void onDestroy() {
@@ -137,6 +124,14 @@ public class UserIconsActivity extends BaseActivity {
   }
 
   /**
+   * Redraws every row whenever an icon is stored or deleted; delivered only between onResume and
+   * onPause.
+   */
+  public void onEvent(Icon.Event event) {
+    adapter.notifyDataSetChanged();
+  }
+
+  /**
    * EventBus delivers to this method by its onEvent name, and only while the activity is
    * registered.
    */
@@ -146,8 +141,8 @@ public class UserIconsActivity extends BaseActivity {
     // An ad is requested only when the event reports not loaded; the view is made visible from the
     // listener callback.
     if (!event.getLoaded()) {
-      AdHelper.loadAd(mAdView, new AdListener() {
-        @Override public void a() {
+      AdHelper.loadAd(mAdView, new AdHelper.AdLoadedListener() {
+        @Override public void onAdLoaded() {
           mAdView.setVisibility(View.VISIBLE);
         }
       });
@@ -166,9 +161,9 @@ public class UserIconsActivity extends BaseActivity {
         LogUtils.logDebug(logTag, "Delete all user icons");
         // Clearing all icons also empties the grid cache and notifies every widget, the same steps
         // the per-row clear button takes.
-        IconHelper.deleteAll(UserIconsActivity.this);
+        Icon.deleteAll(Icon.class);
         adapter.notifyDataSetChanged();
-        GridItemCache.clear(UserIconsActivity.this);
+        GridItemCache.flush(UserIconsActivity.this);
         WidgetUtils.notifyAllWidgetsDataChanged(UserIconsActivity.this);
         dialog.dismiss();
       }
@@ -220,7 +215,7 @@ public class UserIconsActivity extends BaseActivity {
       Drawable appIcon = info.loadIcon(activity.packageManager);
       holder.icon.setImageDrawable(appIcon);
 
-      Icon icon = IconHelper.queryByPackage(context, info.activityInfo.packageName);
+      Icon icon = IconHelper.findByPackageName(info.activityInfo.packageName);
       // With a stored icon the arrow sits at 0 degrees and the clear button shows; without one the
       // arrow is turned 180 degrees.
       if (icon != null) {
@@ -237,9 +232,9 @@ public class UserIconsActivity extends BaseActivity {
       // recycled row's.
       holder.clearButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          IconHelper.deleteByPackage(context, packageName);
+          IconHelper.deleteByPackageName(packageName);
           notifyDataSetChanged();
-          GridItemCache.clear(context);
+          GridItemCache.flush(context);
           WidgetUtils.notifyAllWidgetsDataChanged(context);
         }
       });
@@ -269,12 +264,12 @@ public class UserIconsActivity extends BaseActivity {
      */
     static class ViewHolder extends RecyclerView.ViewHolder {
       final IconsAdapter adapter;
-      @Bind(android.R.id.icon) ImageView icon;
-      @Bind(android.R.id.icon1) ImageView themedIcon;
-      @Bind(android.R.id.hint) ImageView arrow;
-      @Bind(android.R.id.text1) TextView label;
-      @Bind(android.R.id.text2) TextView packageName;
-      @Bind(android.R.id.closeButton) ImageView clearButton;
+      @BindView(android.R.id.icon) ImageView icon;
+      @BindView(android.R.id.icon1) ImageView themedIcon;
+      @BindView(android.R.id.hint) ImageView arrow;
+      @BindView(android.R.id.text1) TextView label;
+      @BindView(android.R.id.text2) TextView packageName;
+      @BindView(android.R.id.closeButton) ImageView clearButton;
 
       public ViewHolder(IconsAdapter adapter, View view) {
         super(view);

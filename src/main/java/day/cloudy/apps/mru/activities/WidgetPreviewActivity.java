@@ -97,8 +97,8 @@ public class WidgetPreviewActivity extends WallpaperedActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.s(R.drawable.ic_close_white_24dp);
-            actionBar.r(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Tapping the preview closes it
@@ -119,7 +119,7 @@ public class WidgetPreviewActivity extends WallpaperedActivity
         super.onDestroy();
         if (mAdView != null)
         {
-            mAdView.a();
+            mAdView.destroy();
         }
     }
 
@@ -155,10 +155,10 @@ public class WidgetPreviewActivity extends WallpaperedActivity
     {
         super.onPause();
         // Unregistering here mirrors the registration in onResume.
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         if (mAdView != null)
         {
-            mAdView.c();
+            mAdView.pause();
         }
     }
 
@@ -176,11 +176,11 @@ public class WidgetPreviewActivity extends WallpaperedActivity
     protected void onResume()
     {
         super.onResume();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().registerSticky(this);
 
         if (mAdView != null)
         {
-            mAdView.d();
+            mAdView.resume();
         }
     }
 }

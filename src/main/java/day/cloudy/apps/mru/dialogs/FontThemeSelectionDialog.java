@@ -14,8 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +26,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.common.collect.Lists;
 
@@ -54,6 +55,10 @@ public class FontThemeSelectionDialog extends DialogFragment {
   private TextView emptyText;
   /** UI element. List of fonts */
   private ListView listView;
+
+  public static FontThemeSelectionDialog newInstance() {
+    return new FontThemeSelectionDialog();
+  }
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
@@ -304,8 +309,8 @@ public class FontThemeSelectionDialog extends DialogFragment {
     @Override
     protected List<FontTheme> doInBackground(Void... params) {
       // theme packages whose assets may carry a font
-      final List<ResolveInfo> themes = PackageUtils.queryThemePackages(packageManager);
-      final List<FontTheme> result = Lists.a();
+      final List<ResolveInfo> themes = PackageUtils.getIconPackActivities(packageManager);
+      final List<FontTheme> result = Lists.newArrayList();
       // A package is skipped quietly if it vanished or has no loadable "themefont.ttf". The result
       // holds only usable fonts and may be empty.
       for (final ResolveInfo theme : themes) {

@@ -60,7 +60,7 @@ public class IconPackPreviewDialog extends DialogFragment {
     final GridView gridView = view.findViewById(android.R.id.list);
     // getArguments() is non-null only for instances made through newInstance, and the key must
     // match "package_name".
-    gridView.setAdapter(new IconPackPreviewAdapter(g(), getArguments().getString("package_name")));
+    gridView.setAdapter(new IconPackPreviewAdapter(requireContext(), getArguments().getString("package_name")));
 
     return view;
   }

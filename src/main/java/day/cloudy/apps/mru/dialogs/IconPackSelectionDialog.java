@@ -62,12 +62,12 @@ public class IconPackSelectionDialog extends DialogFragment {
     final String packageName = adapter.getItem(position).activityInfo.packageName;
 
     try {
-      PackageUtils.openAppDetails(g(), packageName);
-      VibeUtils.vibrate2(g(), 24);
+      PackageUtils.openAppDetails(requireContext(), packageName);
+      VibeUtils.vibrate2(requireContext(), 24);
       dismiss();
       return true;
     } catch (ActivityNotFoundException e) {
-      Timber.f("onItemLongClick: Application details settings not found for package, %s", packageName);
+      Timber.w("onItemLongClick: Application details settings not found for package, %s", packageName);
       return false;
     }
   }
@@ -82,7 +82,7 @@ public class IconPackSelectionDialog extends DialogFragment {
       startActivity(intent);
       dialog.dismiss();
     } catch (ActivityNotFoundException e) {
-      Toast.makeText(g(), R.string.google_play_not_installed, Toast.LENGTH_SHORT).show();
+      Toast.makeText(requireContext(), R.string.google_play_not_installed, Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -94,7 +94,7 @@ public class IconPackSelectionDialog extends DialogFragment {
         ? adapter.getItem(selection).activityInfo.packageName
         : null;
 
-    Settings.putString2(g(), "icon_pack", packageName);
+    Settings.putString2(requireContext(), "icon_pack", packageName);
     dialog.dismiss();
   }
 
@@ -312,7 +312,7 @@ public class IconPackSelectionDialog extends DialogFragment {
 
     // The adapter is created here so that it exists before onCreateDialog and onSaveInstanceState
     // run.
-    adapter = new IconPackSelectionAdapter(g());
+    adapter = new IconPackSelectionAdapter(requireContext());
 
     if (savedInstanceState != null) {
       // The restored value is a position, so it points at the right pack only if the reloaded list
@@ -323,7 +323,7 @@ public class IconPackSelectionDialog extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    final View view = View.inflate(g(), R.layout.dialog_icon_pack_selection, null);
+    final View view = View.inflate(requireContext(), R.layout.dialog_icon_pack_selection, null);
 
     progressBar = view.findViewById(android.R.id.empty);
     emptyText = view.findViewById(android.R.id.text1);
@@ -336,16 +336,16 @@ public class IconPackSelectionDialog extends DialogFragment {
     listView.setOnItemClickListener((parent, itemView, position, id) -> onPackItemClick(parent, itemView, position, id));
     listView.setOnItemLongClickListener((parent, itemView, position, id) -> onPackItemLongClick(parent, itemView, position, id));
 
-    final AlertDialog.Builder builder = new AlertDialog.Builder(g());
-    builder.o(R.string.select_icon_pack);
-    builder.q(view);
-    builder.j(R.string.get_icons, (dialog, which) -> openMarket(dialog, which));
-    builder.l(android.R.string.ok, (dialog, which) -> saveSelection(dialog, which));
+    final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+    builder.setTitle(R.string.select_icon_pack);
+    builder.setView(view);
+    builder.setNeutralButton(R.string.get_icons, (dialog, which) -> openMarket(dialog, which));
+    builder.setPositiveButton(android.R.string.ok, (dialog, which) -> saveSelection(dialog, which));
 
     // The query runs every time the dialog is built, including after re-creation.
-    new QueryIconPacksTask(g(), adapter).execute();
+    new QueryIconPacksTask(requireContext(), adapter).execute();
 
-    return builder.a();
+    return builder.create();
   }
 
   @Override

@@ -58,20 +58,20 @@ public class NumberPickerDialog extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    View view = View.inflate(g(), R.layout.dialog_number_picker, null);
+    View view = View.inflate(requireContext(), R.layout.dialog_number_picker, null);
     MaterialNumberPicker picker = view.findViewById(R.id.number_picker);
     picker.setMinValue(min);
     picker.setMaxValue(max);
     picker.setValue(value);
 
-    AlertDialog.Builder builder = new AlertDialog.Builder(g());
-    builder.d(true)
-        .o(getArguments().getInt("titleResId"))
-        .q(view)
-        .i(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
-        .l(android.R.string.ok, (dialog, which) -> onConfirm(picker, dialog, which));
+    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+    builder.setCancelable(true)
+        .setTitle(getArguments().getInt("titleResId"))
+        .setView(view)
+        .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
+        .setPositiveButton(android.R.string.ok, (dialog, which) -> onConfirm(picker, dialog, which));
 
-    Dialog dialog = builder.a();
+    Dialog dialog = builder.create();
     dialog.setCancelable(true);
 
     return dialog;

@@ -94,7 +94,7 @@ public class BlacklistFragment extends TabMenuFragment
      */
     private void startBackup()
     {
-        int permissionStatus = ContextCompat.checkSelfPermission(g(),
+        int permissionStatus = ContextCompat.checkSelfPermission(requireContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         //--- Check for required permission ---
@@ -107,7 +107,7 @@ public class BlacklistFragment extends TabMenuFragment
             }
             else
             {
-                Toast.makeText(g(),
+                Toast.makeText(requireContext(),
                         R.string.permission_write_external_storage_denied,
                         Toast.LENGTH_SHORT).show();
             }
@@ -118,7 +118,7 @@ public class BlacklistFragment extends TabMenuFragment
 
         //--- Now ready to perform the backup. ---
         //--- If backup file already exists, ask for confirmation before overwriting it. ---
-        if (Blacklist.Persister.backupExists(g()))
+        if (Blacklist.Persister.backupExists(requireContext()))
         {
             //--- Confirm overwrite ---
             showConfirmDialog(
@@ -160,7 +160,7 @@ public class BlacklistFragment extends TabMenuFragment
      */
     private void startRestore()
     {
-        int permissionStatus = ContextCompat.checkSelfPermission(g(),
+        int permissionStatus = ContextCompat.checkSelfPermission(requireContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
         //--- Check for required permission ---
@@ -173,7 +173,7 @@ public class BlacklistFragment extends TabMenuFragment
             }
             else
             {
-                Toast.makeText(g(),
+                Toast.makeText(requireContext(),
                         R.string.permission_write_external_storage_denied,
                         Toast.LENGTH_SHORT).show();
             }
@@ -201,7 +201,7 @@ public class BlacklistFragment extends TabMenuFragment
      */
     private void restoreFromBackup()
     {
-        Blacklist.Persister.restore(g(), this::onRestoreFinished);
+        Blacklist.Persister.restore(requireContext(), this::onRestoreFinished);
     }
 
     /**
@@ -212,7 +212,7 @@ public class BlacklistFragment extends TabMenuFragment
                                    int message,
                                    DialogInterface.OnClickListener clickListener)
     {
-        new AlertDialog.Builder(g())
+        new AlertDialog.Builder(requireContext())
                 .setCancelable(true)
                 .setTitle(title)
                 .setMessage(message)
@@ -232,7 +232,7 @@ public class BlacklistFragment extends TabMenuFragment
 
     private void performBackup()
     {
-        Blacklist.Persister.backup(g(), this::onBackupFinished);
+        Blacklist.Persister.backup(requireContext(), this::onBackupFinished);
     }
 
     /**
@@ -253,12 +253,12 @@ public class BlacklistFragment extends TabMenuFragment
     {
         if (success)
         {
-            Toast.makeText(g(), R.string.backup_complete, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.backup_complete, Toast.LENGTH_SHORT).show();
         }
         else
         {
-            Timber.b(message);
-            Toast.makeText(g(), message, Toast.LENGTH_SHORT).show();
+            Timber.e(message);
+            Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -329,13 +329,13 @@ public class BlacklistFragment extends TabMenuFragment
     {
         if (success)
         {
-            Toast.makeText(g(), R.string.restore_complete, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.restore_complete, Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
         }
         else
         {
-            Timber.b(message);
-            Toast.makeText(g(), message, Toast.LENGTH_SHORT).show();
+            Timber.e(message);
+            Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -365,7 +365,7 @@ public class BlacklistFragment extends TabMenuFragment
         MenuItem toggleWhitelist = menu.findItem(R.id.action_whitelist);
         if (toggleWhitelist != null)
         {
-            toggleWhitelist.setTitle(Settings.isWhitelist(g()) ?
+            toggleWhitelist.setTitle(Settings.isWhitelist(requireContext()) ?
                     R.string.blacklist :
                     R.string.whitelist);
         }
@@ -380,7 +380,7 @@ public class BlacklistFragment extends TabMenuFragment
     {
         super.onCreate(savedInstanceState);
 
-        adapter = new BlacklistAdapter(g());
+        adapter = new BlacklistAdapter(requireContext());
         adapter.registerAdapterDataObserver(adapterObserver);
         adapter.loadApplications();
     }
@@ -396,9 +396,9 @@ public class BlacklistFragment extends TabMenuFragment
 
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setNestedScrollingEnabled(false);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(g(), RecyclerView.VERTICAL, false));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(
-                ContextCompat.getDrawable(g(), R.drawable.divider_1dp_grey)));
+                ContextCompat.getDrawable(requireContext(), R.drawable.divider_1dp_grey)));
         mRecyclerView.setAdapter(adapter);
 
         ItemClickSupport.addTo(mRecyclerView)
@@ -437,7 +437,7 @@ public class BlacklistFragment extends TabMenuFragment
         switch (item.getItemId())
         {
             case R.id.action_whitelist:
-                Settings.toggleWhitelist(g());
+                Settings.toggleWhitelist(requireContext());
                 return true;
 
             case R.id.action_clear:
@@ -484,7 +484,7 @@ public class BlacklistFragment extends TabMenuFragment
         }
         else
         {
-            Toast.makeText(g(),
+            Toast.makeText(requireContext(),
                     R.string.permission_write_external_storage_denied,
                     Toast.LENGTH_SHORT).show();
 

@@ -97,7 +97,7 @@ public class UserIconsFragment extends Fragment
         super.onCreate(savedInstanceState);
         // Needed for onCreateOptionsMenu to be called; this fragment inflates its own menu.
         setHasOptionsMenu(true);
-        adapter = new UserIconsAdapter(g());
+        adapter = new UserIconsAdapter(requireContext());
         adapter.registerAdapterDataObserver(adapterObserver);
         adapter.loadApplications();
     }
@@ -120,9 +120,9 @@ public class UserIconsFragment extends Fragment
         unbinder = ButterKnife.bind(this, rootView);
 
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(g(), RecyclerView.VERTICAL, false));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(
-                ContextCompat.getDrawable(g(), R.drawable.divider_1dp_grey)));
+                ContextCompat.getDrawable(requireContext(), R.drawable.divider_1dp_grey)));
         mRecyclerView.setAdapter(adapter);
 
         ItemClickSupport.addTo(mRecyclerView)
@@ -167,7 +167,7 @@ public class UserIconsFragment extends Fragment
                 int rowsAffected = SugarRecord.deleteAll(Icon.class);
                 adapter.notifyDataSetChanged();
 
-                Toast.makeText(g(),
+                Toast.makeText(requireContext(),
                         "Cleared " + rowsAffected + " icons",
                         Toast.LENGTH_SHORT).show();
 

@@ -86,7 +86,7 @@ public class WidgetPreviewFragment extends Fragment
 
         // The adapter outlives a single load. Each LoadGridItemsTask holds it only weakly and
         // replaces its whole item list.
-        adapter = new WidgetPreviewAdapter(g());
+        adapter = new WidgetPreviewAdapter(requireContext());
 
         mGridView.setEmptyView(view.findViewById(android.R.id.empty));
         mGridView.setAdapter(adapter);
@@ -106,8 +106,8 @@ public class WidgetPreviewFragment extends Fragment
         // Unregisters what onResume registered, so no preference change or bus event reaches this
         // fragment while paused.
         super.onPause();
-        Settings.unregisterListener(g(), this);
-        EventBus.getDefault().r(this);
+        Settings.unregisterListener(requireContext(), this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class WidgetPreviewFragment extends Fragment
         refreshLayout();
         loadBadgeSettings();
         reloadGridItems();
-        Settings.registerListener(g(), this);
-        EventBus.getDefault().m(this);
+        Settings.registerListener(requireContext(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -187,12 +187,12 @@ public class WidgetPreviewFragment extends Fragment
      * tint. If the drawable is null, the previous background stays.
      */
     private void applyBackground() {
-        int color = Settings.getInt(g(), "background_color", Color.WHITE);
+        int color = Settings.getInt2(requireContext(), "background_color", Color.WHITE);
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);
         int alpha = Color.alpha(color);
-        Drawable background = ContextCompat.getDrawable(g(), Settings.getCornerBackground(g()));
+        Drawable background = ContextCompat.getDrawable(requireContext(), Settings.getCornerBackground(requireContext()));
         if (background != null) {
             background.setAlpha(alpha);
             background.setColorFilter(new PorterDuffColorFilter(Color.rgb(red, green, blue), PorterDuff.Mode.SRC_IN));
@@ -201,7 +201,7 @@ public class WidgetPreviewFragment extends Fragment
     }
 
     private void applyColumnCount() {
-        int columnCount = Settings.getInt(g(), "column_count",
+        int columnCount = Settings.getInt2(requireContext(), "column_count",
                 getResources().getInteger(R.integer.default_column_count));
         mGridView.setNumColumns(columnCount);
     }
@@ -216,32 +216,32 @@ public class WidgetPreviewFragment extends Fragment
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        loadTask = new LoadGridItemsTask(g(), adapter);
+        loadTask = new LoadGridItemsTask(requireContext(), adapter);
         loadTask.execute();
     }
 
     private void loadBadgeSettings() {
-        showBadges = Settings.getBoolean(g(), "show_badges", false);
-        badgeShowOutline = Settings.getBoolean(g(), "badge_show_outline", true);
-        customBadgeColor = Settings.getBoolean(g(), "custom_badge_color", false);
-        badgeColor = Settings.getInt(g(), "badge_color", Color.RED);
-        customBadgeTextColor = Settings.getBoolean(g(), "custom_badge_text_color", false);
-        badgeTextColor = Settings.getInt(g(), "badge_text_color", Color.WHITE);
+        showBadges = Settings.getBoolean2(requireContext(), "show_badges", false);
+        badgeShowOutline = Settings.getBoolean2(requireContext(), "badge_show_outline", true);
+        customBadgeColor = Settings.getBoolean2(requireContext(), "custom_badge_color", false);
+        badgeColor = Settings.getInt2(requireContext(), "badge_color", Color.RED);
+        customBadgeTextColor = Settings.getBoolean2(requireContext(), "custom_badge_text_color", false);
+        badgeTextColor = Settings.getInt2(requireContext(), "badge_text_color", Color.WHITE);
     }
 
     private void loadIconSettings() {
-        iconSize = Settings.getInt(getContext(), "icon_size",
+        iconSize = Settings.getInt2(getContext(), "icon_size",
                 getResources().getInteger(R.integer.default_icon_size));
-        iconPack = Settings.getString(g(), "icon_pack", "");
-        labelColor = Settings.getInt(g(), "label_color", Color.BLACK);
-        hideLabels = Settings.getBoolean(g(), "hide_labels", false);
-        String typefaceName = Settings.getString(g(), "label_font", "");
-        labelTypeface = ThemeUtils.getIconPackTypeface(g(), typefaceName);
+        iconPack = Settings.getString2(requireContext(), "icon_pack", "");
+        labelColor = Settings.getInt2(requireContext(), "label_color", Color.BLACK);
+        hideLabels = Settings.getBoolean2(requireContext(), "hide_labels", false);
+        String typefaceName = Settings.getString2(requireContext(), "label_font", "");
+        labelTypeface = ThemeUtils.getIconPackTypeface(requireContext(), typefaceName);
     }
 
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // In the preview a click only gives haptic feedback; nothing is launched.
-        VibeUtils.vibrate(g(),24);
+        VibeUtils.vibrate2(requireContext(),24);
     }
 
     public static Fragment newInstance() {
@@ -420,14 +420,14 @@ public class WidgetPreviewFragment extends Fragment
             String sortOrder = Settings.getSortOrder(context);
             List<UsageEvent> events = UsageEventHelper.query(Blacklist.getConditions(isWhitelist), sortOrder, 0, isWhitelist);
 
-            int columnCount = Settings.getInt(context, "column_count",
+            int columnCount = Settings.getInt2(context, "column_count",
                     resources.getInteger(R.integer.default_column_count));
-            int rowCount = Settings.getInt(context, "row_count",
+            int rowCount = Settings.getInt2(context, "row_count",
                     resources.getInteger(R.integer.default_row_count));
 
             // The preview never holds more than one screen of items, e.g. 4 columns × 2 rows = 8.
             int capacity = columnCount * rowCount;
-            List<GridItem> items = Lists.k(capacity);
+            List<GridItem> items = Lists.newArrayListWithCapacity(capacity);
             Iterator<UsageEvent> iterator = events.iterator();
             // Non-launchable packages are skipped without counting, so fewer launchable events
             // yield fewer items than capacity.

@@ -32,7 +32,7 @@ public class Badge extends SugarRecord {
     public long save() {
         // The Event is built only after super.save() returns, whatever id it returns.
         long score = super.save();
-        EventBus.b().h(new Event(packageName));
+        EventBus.getDefault().post(new Event(packageName));
         return score;
     }
 

@@ -47,7 +47,7 @@ public class Blacklist extends SugarRecord {
     private static class Ignored {
         private static final String appPackageName = MRU.class.getPackage().getName();
         private static final String debugPackageName = appPackageName + ".debug";
-        private static final List<String> ignoredPackages = Lists.j(appPackageName, debugPackageName, "android",
+        private static final List<String> ignoredPackages = Lists.newArrayList(appPackageName, debugPackageName, "android",
                 "com.android.systemui",
                 "com.google.android.launcher",
                 "com.google.android.googlequicksearchbox",
@@ -69,7 +69,7 @@ public class Blacklist extends SugarRecord {
      * empty list.
      */
     public static List<Condition> getConditions(boolean like) {
-        List<Condition> conditions = Lists.g();
+        List<Condition> conditions = Lists.newArrayList();
         for (Blacklist blacklist : listAll(Blacklist.class)) {
             String packageName = blacklist.packageName;
             Condition condition = Condition.prop(COLUMN_PACKAGE_NAME);
@@ -127,10 +127,10 @@ public class Blacklist extends SugarRecord {
                     }
                     success = true;
                 } catch (FileNotFoundException e) {
-                    Timber.c(e, "Error creating backup file");
+                    Timber.e(e, "Error creating backup file");
                     errorMessage = context.getString(R.string.error_creating_backup_file);
                 } catch (IOException e) {
-                    Timber.c(e, "Error backing up blacklist");
+                    Timber.e(e, "Error backing up blacklist");
                     errorMessage = context.getString(R.string.error_backing_up_blacklist);
                 } finally {
                     try {
@@ -187,7 +187,7 @@ public class Blacklist extends SugarRecord {
                 streamReader = new InputStreamReader(new FileInputStream(backupFile));
                 BufferedReader bufferedReader = new BufferedReader(streamReader);
                 String line;
-                List<Blacklist> blacklists = Lists.g();
+                List<Blacklist> blacklists = Lists.newArrayList();
 
                 while ((line = bufferedReader.readLine()) != null) {
                     // Blank lines are skipped. Other lines are stored exactly as read, without
@@ -204,10 +204,10 @@ public class Blacklist extends SugarRecord {
                 success = true;
             } catch (FileNotFoundException e) {
                 errorMessage = context.getString(R.string.error_opening_backup);
-                Timber.c(e, "Error opening backup");
+                Timber.e(e, "Error opening backup");
             } catch (IOException e) {
                 errorMessage = context.getString(R.string.error_reading_backup);
-                Timber.c(e, "Error reading backup");
+                Timber.e(e, "Error reading backup");
             } finally {
                 if (streamReader != null) {
                     try {
@@ -219,7 +219,7 @@ public class Blacklist extends SugarRecord {
 
             // RestoredEvent follows only a successful restore, and it comes before the callback.
             if (success) {
-                EventBus.b().h(new RestoredEvent());
+                EventBus.getDefault().post(new RestoredEvent());
             }
             callback.onResult(success, errorMessage);
         }
@@ -240,14 +240,14 @@ public class Blacklist extends SugarRecord {
     @Override
     public boolean delete() {
         boolean score = super.delete();
-        EventBus.b().h(new Event(packageName));
+        EventBus.getDefault().post(new Event(packageName));
         return score;
     }
 
     @Override
     public long save() {
         long score = super.save();
-        EventBus.b().h(new Event(packageName));
+        EventBus.getDefault().post(new Event(packageName));
         return score;
     }
 

@@ -29,7 +29,7 @@ public class Icon extends SugarRecord {
     public boolean delete() {
         boolean result = super.delete();
         if (result) {
-            EventBus.b().h(new Event());
+            EventBus.getDefault().post(new Event());
         }
         return result;
     }
@@ -39,7 +39,7 @@ public class Icon extends SugarRecord {
         long id = super.save();
         // An id above 0 counts as a stored row. Otherwise no Event is built.
         if (id > 0) {
-            EventBus.b().h(new Event());
+            EventBus.getDefault().post(new Event());
         }
         return id;
     }

@@ -47,7 +47,7 @@ public class UsageEvent extends SugarRecord {
         long score = super.save();
         // The Event holds this same object, not a snapshot, so setter calls made after save() are
         // visible through it.
-        EventBus.b().h(new Event(this));
+        EventBus.getDefault().post(new Event(this));
         return score;
     }
 

@@ -44,7 +44,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         switch (intent.getAction()) {
             case "day.cloudy.apps.mru.action.SCHEDULE_ALARM":
                 // no alarm is scheduled while the accessibility service is enabled
-                if (AccessibilityUtils.isAccessibilityEnabled(context)) {
+                if (AccessibilityUtils.isAccessibilityServiceEnabled(context)) {
                     cancelAlarm(context);
                     LogUtils.logDebug(TAG, "Forgo alarm, accessibility enabled");
                 } else {
@@ -89,7 +89,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     private PendingIntent getUpdatePendingIntent(Context context) {
         // Request code 1001 and this Intent must match in both set and cancel, or cancel misses
-        // the alarm.
-        return PendingIntent.getService(context, 1001, new Intent(context, UpdateService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        // the alarm. Targeting API 31+ requires the mutability flag.
+        return PendingIntent.getService(context, 1001, new Intent(context, UpdateService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import day.cloudy.apps.mru.utils.BadgeHelper;
+import day.cloudy.apps.mru.models.BadgeHelper;
 import day.cloudy.apps.mru.utils.LogUtils;
+import day.cloudy.apps.mru.utils.WidgetUtils;
 
 public class BadgeReceiver extends BroadcastReceiver {
     private static final String TAG = LogUtils.makeLogTagForClass(BadgeReceiver.class);
@@ -41,7 +42,8 @@ public class BadgeReceiver extends BroadcastReceiver {
 
         // A missing or empty package name is dropped.
         if (!TextUtils.isEmpty(packageName)) {
-            BadgeHelper.updateBadgeCount(context, packageName, badgeCount);
+            BadgeHelper.updateCount(packageName, badgeCount);
+            WidgetUtils.notifyAllWidgetsDataChanged(context);
         }
     }
 }

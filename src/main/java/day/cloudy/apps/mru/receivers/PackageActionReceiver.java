@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import day.cloudy.apps.mru.settings.BlackList;
+import day.cloudy.apps.mru.models.Blacklist;
 import day.cloudy.apps.mru.usagestats.UsageStatsHelper;
 import day.cloudy.apps.mru.utils.LogUtils;
 
@@ -27,7 +27,8 @@ public class PackageActionReceiver extends BroadcastReceiver {
                 UsageStatsHelper.removeFromMru(context, packageName);
 
                 //remove the package from the blacklist
-                BlackList.removePackage(context, packageName);
+                for (Blacklist blacklist : Blacklist.find(Blacklist.class, Blacklist.COLUMN_PACKAGE_NAME + " = ?", packageName))
+                    blacklist.delete();
             }
         }
     }

@@ -15,7 +15,7 @@ public class RequestPinAppWidgetReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Falls back to 0 when the extra is absent, so 0 is logged in that case.
 		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-		Timber.a("onReceive: appwidget id = [%s]", appWidgetId);
+		Timber.d("onReceive: appwidget id = [%s]", appWidgetId);
 		MRU.logEvent("app_widget_pinned", new Bundler().putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId).build());
 	}
 }

@@ -26,8 +26,6 @@ import timber.log.Timber;
  * file.
  */
 public class DatabaseMigrateService extends JobIntentService {
-	private static final String databaseDir = "data/data/" + "day.cloudy.apps.mru" + "/databases/";
-
 	public static void startMigration(Context context) {
 		// Keep job id 1001 fixed, because JobIntentService requires the same id on every enqueue
 		// for this class.
@@ -35,7 +33,7 @@ public class DatabaseMigrateService extends JobIntentService {
 	}
 
 	private void copyBlacklistTable(SQLiteDatabase db) {
-		Timber.a("copyBlacklistTable: ");
+		Timber.d("copyBlacklistTable: ");
 		Cursor cursor = db.query("ignore", null, null, null, null, null, null, null);
 		if (null != cursor) {
 			// On an empty result moveToFirst leaves the cursor after the last row, so an empty
@@ -50,14 +48,14 @@ public class DatabaseMigrateService extends JobIntentService {
 				} while (cursor.moveToNext());
 				// The whole batch is saved in one transaction.
 				SugarRecord.saveInTx(blacklistItems);
-				Timber.a("copyBlacklistTable: Blacklist items found - %d", blacklistItems.size());
+				Timber.d("copyBlacklistTable: Blacklist items found - %d", blacklistItems.size());
 			}
 			cursor.close();
 		}
 	}
 
 	private void copyIconTable(SQLiteDatabase db) {
-		Timber.a("copyIconTable: ");
+		Timber.d("copyIconTable: ");
 		Cursor cursor = db.query("icon", null, null, null, null, null, null, null);
 		if (null != cursor) {
 			cursor.moveToFirst();
@@ -73,14 +71,14 @@ public class DatabaseMigrateService extends JobIntentService {
 					iconItems.add(new Icon(packageName, drawable, label));
 				} while (cursor.moveToNext());
 				SugarRecord.saveInTx(iconItems);
-				Timber.a("copyBlacklistTable: Icon items found - %d", iconItems.size());
+				Timber.d("copyBlacklistTable: Icon items found - %d", iconItems.size());
 			}
 			cursor.close();
 		}
 	}
 
 	private void copyUsageStatsTable(SQLiteDatabase db) {
-		Timber.a("copyUsageStatsTable: ");
+		Timber.d("copyUsageStatsTable: ");
 		Cursor cursor = db.query("mru", null, null, null, null, null, null, null);
 		if (null != cursor) {
 			cursor.moveToFirst();
@@ -100,7 +98,7 @@ public class DatabaseMigrateService extends JobIntentService {
 					usageEvents.add(usageEvent);
 				} while (cursor.moveToNext());
 				SugarRecord.saveInTx(usageEvents);
-				Timber.a("copyUsageStatsTable: UsageEvent items found - %d", usageEvents.size());
+				Timber.d("copyUsageStatsTable: UsageEvent items found - %d", usageEvents.size());
 			}
 			cursor.close();
 		}
@@ -109,11 +107,11 @@ public class DatabaseMigrateService extends JobIntentService {
 	private void deleteDatabaseFile(@Nullable File dbFile) {
 		if (null != dbFile) {
 			if (dbFile.delete()) {
-				Timber.a("Database deleted");
+				Timber.d("Database deleted");
 				// The journal file is removed only after the main file is deleted.
 				File dbJournal = new File(dbFile.getPath() + "-journal");
 				if (dbJournal.exists() && dbJournal.delete()) {
-					Timber.a("Database journal deleted");
+					Timber.d("Database journal deleted");
 				}
 			}
 		}
@@ -145,22 +143,23 @@ public class DatabaseMigrateService extends JobIntentService {
 	@Override
 	protected void onHandleWork(Intent intent) {
 		// mru.db and icon.db are handled independently. A file that does not exist is only logged.
-		File mruDb = new File(databaseDir + "mru.db");
+		// They lie in the app's own databases folder (a fixed data/data/... path misses it).
+		File mruDb = getDatabasePath("mru.db");
 		if (mruDb.exists()) {
-			Timber.a("Migrating mru.db");
+			Timber.d("Migrating mru.db");
 			migrateMruDatabase(mruDb);
 			deleteDatabaseFile(mruDb);
 		} else {
-			Timber.a("Could not find mru.db");
+			Timber.d("Could not find mru.db");
 		}
 
-		File iconDb = new File(databaseDir + "icon.db");
+		File iconDb = getDatabasePath("icon.db");
 		if (iconDb.exists()) {
-			Timber.a("Migrating icon.db");
+			Timber.d("Migrating icon.db");
 			migrateIconDatabase(iconDb);
 			deleteDatabaseFile(iconDb);
 		} else {
-			Timber.a("Could not find icon.db");
+			Timber.d("Could not find icon.db");
 		}
 	}
 }

@@ -42,6 +42,8 @@ import timber.log.Timber;
  * settings changes.
  */
 public class NotificationService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener {
+	public static boolean isRunning;
+
 	@Nullable
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -55,8 +57,8 @@ public class NotificationService extends Service implements SharedPreferences.On
 		final PackageManager packageManager = getPackageManager();
 
 		// icon pack
-		boolean useIconPack = Settings.getBoolean(this, "notification_uses_icon_pack", false);
-		String iconPackPackage = useIconPack ? Settings.getString(this, "icon_pack", null) : null;
+		boolean useIconPack = Settings.getBoolean2(this, "notification_uses_icon_pack", false);
+		String iconPackPackage = useIconPack ? Settings.getString2(this, "icon_pack", null) : null;
 
 		// whitelist
 		boolean isWhitelist = Settings.isWhitelist(this);
@@ -112,7 +114,7 @@ public class NotificationService extends Service implements SharedPreferences.On
 				}
 
 				if (null == sourceBitmap) {
-					Timber.a("Icon not found for package \"%s\"", packageName);
+					Timber.d("Icon not found for package \"%s\"", packageName);
 					continue;
 				}
 
@@ -124,12 +126,12 @@ public class NotificationService extends Service implements SharedPreferences.On
 
 				shortcutView.setImageViewBitmap(android.R.id.icon, sourceBitmap);
 				shortcutView.setOnClickPendingIntent(android.R.id.icon,
-						PendingIntent.getActivity(this, added, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+						PendingIntent.getActivity(this, added, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 				notificationViews.addView(android.R.id.content, shortcutView);
 
 				added++;
 			} catch (Exception e) {
-				Timber.c(e, "Error adding view for package \"%s\"", packageName);
+				Timber.e(e, "Error adding view for package \"%s\"", packageName);
 			}
 		}
 	}
@@ -161,36 +163,36 @@ public class NotificationService extends Service implements SharedPreferences.On
 
 		// This channel id must match the one created above.
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "MRU Widget");
-		mBuilder.s(true);
-		mBuilder.j(true);
-		mBuilder.i(Color.WHITE);
+		mBuilder.setOngoing(true);
+		mBuilder.setColorized(true);
+		mBuilder.setColor(Color.WHITE);
 
-		mBuilder.u(R.drawable.ic_stat_timelapse);
-		mBuilder.q(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-		mBuilder.x(System.currentTimeMillis());
-		mBuilder.t(2);
-		mBuilder.g("service");
-		mBuilder.n(getString(R.string.noti_content_title));
-		mBuilder.m(getString(R.string.noti_content_description));
+		mBuilder.setSmallIcon(R.drawable.ic_stat_timelapse);
+		mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+		mBuilder.setWhen(System.currentTimeMillis());
+		mBuilder.setPriority(2);
+		mBuilder.setCategory("service");
+		mBuilder.setContentTitle(getString(R.string.noti_content_title));
+		mBuilder.setContentText(getString(R.string.noti_content_description));
 
 		// get notification layout
 		RemoteViews notificationViews = new RemoteViews(getPackageName(), R.layout.notification);
 
 		// The stored count is capped at the resource maximum. For example, a stored 12 with a
 		// maximum of 8 shows at most 8 shortcuts.
-		int shortcutCount = Settings.getInt(this, "notification_icon_count", getResources().getInteger(R.integer.notification_shortcut_count_default));
+		int shortcutCount = Settings.getInt2(this, "notification_icon_count", getResources().getInteger(R.integer.notification_shortcut_count_default));
 		int maxCount = getResources().getInteger(R.integer.notification_shortcut_count_max);
 		populateShortcuts(notificationViews, Math.min(shortcutCount, maxCount));
 
-		mBuilder.k(notificationViews);
+		mBuilder.setContent(notificationViews);
 
-		return mBuilder.b();
+		return mBuilder.build();
 	}
 
 	private void updateNotification() {
 		// When the notification is switched off, the service leaves the foreground, removes its
 		// notification and stops itself.
-		if (!Settings.getBoolean(this, "show_notification", false)) {
+		if (!Settings.getBoolean2(this, "show_notification", false)) {
 			stopForeground(true);
 			NotificationService.stopNotificationService(this);
 			return;
@@ -207,20 +209,22 @@ public class NotificationService extends Service implements SharedPreferences.On
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		isRunning = true;
 		// Runs before the listeners are registered, so the first notification exists before any
 		// update can arrive.
 		startForeground(13579, buildNotification());
 
 		Settings.registerListener(this, this);
-		EventBus.b().m(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		isRunning = false;
 		// Undoes the registrations from onCreate, so no callbacks reach a destroyed service.
 		Settings.unregisterListener(this, this);
-		EventBus.b().r(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@SuppressWarnings("unused")

@@ -39,7 +39,7 @@ public class PreferencesService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         final long now = System.currentTimeMillis();
 
-        long lastBoot = Settings.getLong(this, "last_boot", 0L);
+        long lastBoot = Settings.getLong2(this, "last_boot", 0L);
         // Purchases are re-checked only when two days or more have passed since last_boot. For
         // example, a start 47 hours after the last one skips the check.
         if (now - lastBoot >= TimeUnit.DAYS.toMillis(2)) {
@@ -61,7 +61,7 @@ public class PreferencesService extends Service {
                                 // Settings are reset against the license result before the event
                                 // is posted.
                                 Settings.resetInvalidValues(PreferencesService.this, event);
-                                EventBus.getDefault().d(event);
+                                EventBus.getDefault().postSticky(event);
                             }
                         } catch (IabException e) {
                             LogUtils.logError(TAG, "Error querying inventory, " + e.getMessage());
@@ -73,7 +73,7 @@ public class PreferencesService extends Service {
 
         // last_boot is written on every start, even when the check is skipped or fails, so a
         // failed check waits another two days.
-        Settings.putLong(this, "last_boot", now);
+        Settings.putLong2(this, "last_boot", now);
         return START_STICKY;
     }
 

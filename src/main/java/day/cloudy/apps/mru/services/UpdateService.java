@@ -37,10 +37,10 @@ public class UpdateService extends IntentService {
         // re-armed, so polling ends here.
         if (!UsageStatsUtils.hasUsageStatsAccess(this)) {
             LogUtils.logDebug(TAG, "Usage stats access has been revoked, cancel notification and update widgets");
-            NotificationService.stop(this);
+            NotificationService.stopNotificationService(this);
             WidgetUtils.sendWidgetUpdateBroadcast(this);
         } else {
-            NotificationService.start(this);
+            NotificationService.startNotificationService(this);
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             // Usage stats are queried only while the device is interactive, but the alarm is still
             // re-armed.

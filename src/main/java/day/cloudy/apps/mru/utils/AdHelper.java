@@ -13,38 +13,38 @@ public class AdHelper {
      */
     public static void loadAd(AdView adView, AdLoadedListener listener) {
         if (adView != null) {
-            Timber.a("loadAd: ");
+            Timber.d("loadAd: ");
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError i) {
-                    Timber.a("onAdFailedToLoad: %s", i);
+                    Timber.d("onAdFailedToLoad: %s", i);
                 }
 
                 @Override
-                public void k() {
-                    Timber.a("onAdClosed: ");
+                public void onAdClosed() {
+                    Timber.d("onAdClosed: ");
                 }
 
                 @Override
-                public void D() {
-                    Timber.a("onAdClicked: ");
+                public void onAdClicked() {
+                    Timber.d("onAdClicked: ");
                 }
 
                 @Override
-                public void n() {
-                    Timber.a("onAdImpression: ");
+                public void onAdImpression() {
+                    Timber.d("onAdImpression: ");
                 }
 
                 @Override
-                public void u() {
-                    Timber.a("onAdOpened: ");
+                public void onAdOpened() {
+                    Timber.d("onAdOpened: ");
                 }
 
                 // Only this callback forwards to the caller; the others just log. listener may be
                 // null.
                 @Override
-                public void o() {
-                    Timber.a("onAdLoaded: ");
+                public void onAdLoaded() {
+                    Timber.d("onAdLoaded: ");
                     if (listener != null) {
                         listener.onAdLoaded();
                     }

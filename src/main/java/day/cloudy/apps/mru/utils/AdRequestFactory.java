@@ -26,9 +26,9 @@ public class AdRequestFactory {
             // array.
             List<String> deviceIds = Arrays.asList(testDeviceIds.clone());
 
-            MobileAds.c(MobileAds.a().e()
-                    .e(deviceIds)
-                    .a());
+            MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder()
+                    .setTestDeviceIds(deviceIds)
+                    .build());
             initialized = true;
         }
 

@@ -12,7 +12,7 @@ import java.util.Map;
  * value.
  */
 public class Bundler {
-    Map<String, Object> values = Maps.b();
+    Map<String, Object> values = Maps.newHashMap();
 
     /**
      * Each call makes a new Bundle, so build() can be called more than once.

@@ -30,7 +30,7 @@ public class PackageUtils {
             ApplicationInfo i = pm.getApplicationInfo(pkg, 0);
             return pm.getApplicationIcon(i);
         } catch (PackageManager.NameNotFoundException ex) {
-            Timber.b("Error finding icon for package \"%s\", %s", pkg, ex.getMessage());
+            Timber.e("Error finding icon for package \"%s\", %s", pkg, ex.getMessage());
             return null;
         }
     }
@@ -44,7 +44,7 @@ public class PackageUtils {
             ApplicationInfo i = pm.getApplicationInfo(pkg, 0);
             result = pm.getApplicationLabel(i);
         } catch (PackageManager.NameNotFoundException ex) {
-            Timber.b("Error finding label for package \"%s\", %s", pkg, ex.getMessage());
+            Timber.e("Error finding label for package \"%s\", %s", pkg, ex.getMessage());
         }
         return result;
     }
@@ -61,7 +61,7 @@ public class PackageUtils {
         try {
             intent = pm.getLaunchIntentForPackage(pkg);
         } catch (Exception e) {
-            Timber.b("Error finding launch intent for package \"%s\", %s", pkg, e.getMessage());
+            Timber.e("Error finding launch intent for package \"%s\", %s", pkg, e.getMessage());
             intent = null;
         }
         return intent;
@@ -92,7 +92,7 @@ public class PackageUtils {
      * in label order. The result is never null.
      */
     public static List<String> getLauncherPackageNames(PackageManager packageManager) {
-        List<String> result = Lists.g();
+        List<String> result = Lists.newArrayList();
         List<ResolveInfo> apps = getLauncherActivities(packageManager);
         if (apps != null) {
             for (ResolveInfo entry : apps) {
@@ -143,9 +143,9 @@ public class PackageUtils {
             if (info != null)
                 installed = true;
         } catch (PackageManager.NameNotFoundException ex) {
-            Timber.b("Error checking if package is installed, \"%s\", %s", pkg, ex.getMessage());
+            Timber.e("Error checking if package is installed, \"%s\", %s", pkg, ex.getMessage());
         } catch (RuntimeException ex) {
-            Timber.b("Runtime error checking if package is installed, \"%s\", %s", pkg, ex.getMessage());
+            Timber.e("Runtime error checking if package is installed, \"%s\", %s", pkg, ex.getMessage());
         }
         return installed;
     }

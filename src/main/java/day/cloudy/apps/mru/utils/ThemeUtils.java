@@ -52,7 +52,7 @@ public class ThemeUtils {
         try {
             iconPackRes = context.createPackageContext(iconPack, Context.CONTEXT_IGNORE_SECURITY).getResources();
         } catch (PackageManager.NameNotFoundException nex) {
-            Timber.b("Icon pack resources not found for package {" + iconPack + "}, " + nex.getMessage());
+            Timber.e("Icon pack resources not found for package {" + iconPack + "}, " + nex.getMessage());
             return source;
         }
 
@@ -90,7 +90,7 @@ public class ThemeUtils {
                 }
             }
         } catch (Exception e) {
-            Timber.b("Error parsing icon pack appfilter {" + iconPack + "}, " + e.getMessage());
+            Timber.e("Error parsing icon pack appfilter {" + iconPack + "}, " + e.getMessage());
         }
 
         Bitmap result = source;
@@ -99,7 +99,7 @@ public class ThemeUtils {
         if (resId > 0) {
             XmlResourceParser parser = iconPackRes.getXml(resId);
             if (parser != null) {
-                result = IconShader.e(result, IconShader.d(parser));
+                result = IconShader.processIcon(result, IconShader.parseXml(parser));
             }
         }
         // Order matters: scale, then the mask cut-out, then the backdrop behind, then the overlay
@@ -148,7 +148,7 @@ public class ThemeUtils {
      */
     private static Bitmap loadIconBitmap(String iconPack, Resources iconPackRes, XmlPullParser parser) {
         int attrCount = parser.getAttributeCount();
-        ArrayList<String> iconNames = Lists.k(attrCount);
+        ArrayList<String> iconNames = Lists.newArrayListWithCapacity(attrCount);
 
         for (int i = 0; i < attrCount; i++) {
             String value = parser.getAttributeValue(i);
@@ -230,7 +230,7 @@ public class ThemeUtils {
                 }
             }
         } catch (Exception e) {
-            Timber.b("Error parsing icon pack, " + e.getMessage());
+            Timber.e("Error parsing icon pack, " + e.getMessage());
         }
         return null;
     }
@@ -240,7 +240,7 @@ public class ThemeUtils {
      * first item for a drawable name wins, and later duplicates are skipped.
      */
     public static List<Map.Entry<String, ComponentName>> getIconPackEntries(Context context, String iconPack) {
-        Map<String, ComponentName> iconDrawables = Maps.d();
+        Map<String, ComponentName> iconDrawables = Maps.newHashMap();
         try {
             Resources iconPackRes = context.createPackageContext(iconPack, Context.CONTEXT_IGNORE_SECURITY).getResources();
             XmlPullParser parser = openAppFilterParser(iconPack, iconPackRes);
@@ -276,9 +276,9 @@ public class ThemeUtils {
                 while (eventType != XmlPullParser.END_DOCUMENT);
             }
         } catch (Exception e) {
-            Timber.b("Error parsing icon pack, " + e.getMessage());
+            Timber.e("Error parsing icon pack, " + e.getMessage());
         }
-        ArrayList<Map.Entry<String, ComponentName>> entries = Lists.h(iconDrawables.entrySet());
+        ArrayList<Map.Entry<String, ComponentName>> entries = Lists.newArrayList(iconDrawables.entrySet());
         Collections.sort(entries, new Ordering<Map.Entry<String, ComponentName>>() {
             @Override
             public int compare(Map.Entry<String, ComponentName> left, Map.Entry<String, ComponentName> right) {
@@ -295,7 +295,7 @@ public class ThemeUtils {
      * once.
      */
     public static ArrayList<BitmapDrawable> getIconPackDrawables(Context context, String iconPack, int numDrawables) {
-        Map<String, BitmapDrawable> iconDrawables = Maps.c(numDrawables);
+        Map<String, BitmapDrawable> iconDrawables = Maps.newHashMapWithExpectedSize(numDrawables);
         try {
             Resources iconPackRes = context.createPackageContext(iconPack, Context.CONTEXT_IGNORE_SECURITY).getResources();
             XmlPullParser parser = openAppFilterParser(iconPack, iconPackRes);
@@ -332,9 +332,9 @@ public class ThemeUtils {
                 }
             }
         } catch (Exception e) {
-            Timber.b("Error parsing icon pack, " + e.getMessage());
+            Timber.e("Error parsing icon pack, " + e.getMessage());
         }
-        return Lists.h(iconDrawables.values());
+        return Lists.newArrayList(iconDrawables.values());
     }
 
     /**

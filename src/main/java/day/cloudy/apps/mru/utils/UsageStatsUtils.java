@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import day.cloudy.apps.mru.activities.MainActivity;
+import day.cloudy.apps.mru.activities.ScrollingActivity;
 
 public class UsageStatsUtils {
 
@@ -48,7 +48,7 @@ public class UsageStatsUtils {
                             // revoked.
                             appOps.stopWatchingMode(this);
 
-                            Intent intent = new Intent(appContext, MainActivity.class);
+                            Intent intent = new Intent(appContext, ScrollingActivity.class);
                             // Needed because the application context is not an activity.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);

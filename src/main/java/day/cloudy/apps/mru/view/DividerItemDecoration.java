@@ -55,7 +55,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
         {
             if (parent.getLayoutManager() instanceof LinearLayoutManager)
             {
-                orientation = ((LinearLayoutManager) parent.getLayoutManager()).l2();
+                orientation = ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
             }
             else
             {
@@ -76,7 +76,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
             return;
         }
 
-        int childPosition = parent.e0(view);
+        int childPosition = parent.getChildAdapterPosition(view);
 
         if (childPosition == RecyclerView.NO_POSITION || (childPosition == 0 && !showFirstDivider))
         {
@@ -94,7 +94,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
         {
             outRect.top = divider.getIntrinsicHeight();
 
-            if (showLastDivider && childPosition == state.b() - 1)
+            if (showLastDivider && childPosition == state.getItemCount() - 1)
             {
                 outRect.bottom = outRect.top;
             }
@@ -103,7 +103,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
         {
             outRect.left = divider.getIntrinsicWidth();
 
-            if (showLastDivider && childPosition == state.b() - 1)
+            if (showLastDivider && childPosition == state.getItemCount() - 1)
             {
                 outRect.right = outRect.left;
             }
@@ -111,11 +111,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state)
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state)
     {
         if (divider == null)
         {
-            super.i(c, parent, state);
+            super.onDraw(c, parent, state);
 
             return;
         }
@@ -179,7 +179,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
         {
             View child = parent.getChildAt(count - 1);
 
-            if (parent.e0(child) == state.b() - 1)
+            if (parent.getChildAdapterPosition(child) == state.getItemCount() - 1)
             {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 

@@ -20,14 +20,14 @@ public class ItemClickSupport
     private ItemClickSupport (RecyclerView recyclerView)
     {
         this.recyclerView = recyclerView;
-        // The tag lets get() return this same instance on later calls.
+        // The tag lets addTo() return this same instance on later calls.
         this.recyclerView.setTag (R.id.item_click_support, this);
         // attachStateListener is already set here, because instance initializers run before the
         // constructor body.
-        this.recyclerView.j (attachStateListener);
+        this.recyclerView.addOnChildAttachStateChangeListener (attachStateListener);
     }
 
-    public static ItemClickSupport get(RecyclerView view)
+    public static ItemClickSupport addTo(RecyclerView view)
     {
         ItemClickSupport itemClickSupport = (ItemClickSupport) view.getTag(R.id.item_click_support);
         if (itemClickSupport == null)
@@ -53,8 +53,8 @@ public class ItemClickSupport
         {
             if (itemClickListener != null)
             {
-                RecyclerView.ViewHolder holder = recyclerView.g0(view);
-                itemClickListener.onItemClick(recyclerView, holder.k(), view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+                itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), view);
             }
         }
     };
@@ -66,9 +66,9 @@ public class ItemClickSupport
         {
             if (itemLongClickListener != null)
             {
-                RecyclerView.ViewHolder holder = recyclerView.g0(view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
 
-                return itemLongClickListener.onItemLongClick(recyclerView, holder.k(), view);
+                return itemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), view);
             }
             return false;
         }
@@ -80,7 +80,7 @@ public class ItemClickSupport
         attachStateListener = new RecyclerView.OnChildAttachStateChangeListener()
         {
             @Override
-            public void a(View view)
+            public void onChildViewAttachedToWindow(View view)
             {
                 if (itemClickListener != null)
                 {
@@ -94,7 +94,7 @@ public class ItemClickSupport
             }
 
             @Override
-            public void b(View view)
+            public void onChildViewDetachedFromWindow(View view)
             {
                 // no op
             }

@@ -47,6 +47,9 @@ public class GridItem
     {
         this.packageName = packageName;
 
+        // A DummyGridItem has no package: it stays blank.
+        if (packageName == null) return;
+
         loadIcon (context, themeName);
         loadLabel (context, textSize, textColor, typeface);
     }
@@ -100,7 +103,7 @@ public class GridItem
         }
         catch (final PackageManager.NameNotFoundException e)
         {
-            Timber.c (e, "Error getting application icon from PackageManager");
+            Timber.e (e, "Error getting application icon from PackageManager");
         }
 
         if (iconBitmap != null)
@@ -118,15 +121,15 @@ public class GridItem
 
             // Pick a color from the icon's palette, falling back to the default color.
 
-            final Palette palette = Palette.b (this.iconBitmap).a ();
+            final Palette palette = Palette.from (this.iconBitmap).generate ();
 
             dominantColor = palette
-                    .n (palette
-                            .j (palette
-                                    .h (palette
-                                            .i (palette
-                                                    .g (palette
-                                                            .l (defaultColor))))));
+                    .getVibrantColor (palette
+                            .getLightVibrantColor (palette
+                                    .getDarkVibrantColor (palette
+                                            .getMutedColor (palette
+                                                    .getLightMutedColor (palette
+                                                            .getDarkMutedColor (defaultColor))))));
         }
     }
 
@@ -212,7 +215,7 @@ public class GridItem
             return bitmap;
         }
 
-        Timber.f ("Invalid text dimensions for package name, %s", packageName);
+        Timber.w ("Invalid text dimensions for package name, %s", packageName);
 
         return null;
     }

@@ -49,7 +49,7 @@ public class AboutSettingsFragment extends BaseSettingsFragment {
                 if (checked) {
                     // Turning on: the flag is written before MRU.updateAnalytics runs, and the
                     // "on" event is logged only after that call.
-                    Settings.putBoolean(getActivity(), "analytics_enabled", true);
+                    Settings.putBoolean2(getActivity(), "analytics_enabled", true);
                     MRU.updateAnalytics();
                     Bundle bundle = new Bundler()
                             .putString("state", "on")
@@ -64,12 +64,12 @@ public class AboutSettingsFragment extends BaseSettingsFragment {
                             .setCancelable(true)
                             .setTitle(R.string.analytics_title)
                             .setMessage(R.string.analytics_message)
-                            .i(R.string.analytics_opt_out, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.analytics_opt_out, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Here the "off" event is logged before MRU.updateAnalytics
                                     // runs, the reverse of the opt-in order.
-                                    Settings.putBoolean(getActivity(), "analytics_enabled", false);
+                                    Settings.putBoolean2(getActivity(), "analytics_enabled", false);
                                     Bundle bundle = new Bundler()
                                             .putString("state", "off")
                                             .build();
@@ -79,7 +79,7 @@ public class AboutSettingsFragment extends BaseSettingsFragment {
                                     dialog.dismiss();
                                 }
                             })
-                            .l(R.string.analytics_opt_in, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.analytics_opt_in, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();

@@ -12,7 +12,7 @@ import com.orm.SugarRecord;
 
 import day.cloudy.apps.mru.R;
 import day.cloudy.apps.mru.activities.ContainerActivity;
-import day.cloudy.apps.mru.dialogs.FontPackSelectionDialog;
+import day.cloudy.apps.mru.dialogs.FontThemeSelectionDialog;
 import day.cloudy.apps.mru.dialogs.IconPackSelectionDialog;
 import day.cloudy.apps.mru.fragments.UserIconsFragment;
 import day.cloudy.apps.mru.fragments.settings.BaseSettingsFragment;
@@ -40,14 +40,14 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
      * label. getAppIcon receives the name even when it is null or empty.
      */
     private void updateLabelFontSummary() {
-        String fontPackageName = Settings.getString(getActivity(), "label_font", null);
+        String fontPackageName = Settings.getString2(getActivity(), "label_font", null);
         labelFontPreference.setSummary(TextUtils.isEmpty(fontPackageName) ? getString(R.string.pref_label_font_summary) :
                 PackageUtils.getAppLabel(packageManager, fontPackageName));
         labelFontPreference.setImage(PackageUtils.getAppIcon(packageManager, fontPackageName));
     }
 
     private void updateIconPackSummary() {
-        String iconPackPackageName = Settings.getString(getActivity(), "icon_pack", null);
+        String iconPackPackageName = Settings.getString2(getActivity(), "icon_pack", null);
         iconPackPreference.setSummary(TextUtils.isEmpty(iconPackPackageName) ? getString(R.string.pref_icon_pack_summary) :
                 PackageUtils.getAppLabel(packageManager, iconPackPackageName));
         iconPackPreference.setImage(PackageUtils.getAppIcon(packageManager, iconPackPackageName));
@@ -86,7 +86,7 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
                 IconPackSelectionDialog.newInstance().show(getChildFragmentManager(), IconPackSelectionDialog.class.getSimpleName());
                 return true;
             case "label_font":
-                FontPackSelectionDialog.newInstance().show(getChildFragmentManager(), FontPackSelectionDialog.class.getSimpleName());
+                FontThemeSelectionDialog.newInstance().show(getChildFragmentManager(), FontThemeSelectionDialog.class.getSimpleName());
                 return true;
             default:
                 return false;
@@ -121,7 +121,7 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override

@@ -1,0 +1,200 @@
+package day.cloudy.apps.mru.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+
+import com.google.common.collect.Lists;
+
+import day.cloudy.apps.mru.R;
+import day.cloudy.apps.mru.models.BadgeHelper;
+import day.cloudy.apps.mru.models.Blacklist;
+import day.cloudy.apps.mru.models.UsageEvent;
+import day.cloudy.apps.mru.models.UsageEventHelper;
+import day.cloudy.apps.mru.preferences.Settings;
+import day.cloudy.apps.mru.utils.DispUtils;
+import day.cloudy.apps.mru.utils.PackageUtils;
+import day.cloudy.apps.mru.utils.ThemeUtils;
+
+import java.util.List;
+
+/**
+ * Fills the widget's grid the way WidgetPreviewFragment fills the preview: its LoadGridItemsTask
+ * picks the items and its adapter draws them.
+ */
+public class MruWidgetService extends RemoteViewsService
+{
+    @Override
+    public RemoteViewsFactory onGetViewFactory (final Intent intent)
+    {
+        return new GridItemsFactory (getApplicationContext ());
+    }
+
+    static class GridItemsFactory implements RemoteViewsFactory
+    {
+        /**
+         * One icon slot per icon_size, 0 (xs) to 4 (xl).
+         */
+        private static final int[] ICON_IDS = {R.id.icon_xs, R.id.icon_s, R.id.icon_m, R.id.icon_l, R.id.icon_xl};
+
+        private final Context context;
+        private List<GridItem> items = Lists.newArrayList ();
+
+        private int iconSize;
+        private boolean hideLabels;
+        private boolean showBadges;
+        private boolean badgeShowOutline;
+        private boolean customBadgeColor;
+        private int badgeColor;
+        private boolean customBadgeTextColor;
+        private int badgeTextColor;
+
+        GridItemsFactory (final Context context)
+        {
+            this.context = context;
+        }
+
+        @Override
+        public void onCreate ()
+        {
+        }
+
+        @Override
+        public void onDataSetChanged ()
+        {
+            final Resources resources = context.getResources ();
+            iconSize = Settings.getInt2 (context, "icon_size", resources.getInteger (R.integer.default_icon_size));
+            hideLabels = Settings.getBoolean2 (context, "hide_labels", false);
+            showBadges = Settings.getBoolean2 (context, "show_badges", false);
+            badgeShowOutline = Settings.getBoolean2 (context, "badge_show_outline", true);
+            customBadgeColor = Settings.getBoolean2 (context, "custom_badge_color", false);
+            badgeColor = Settings.getInt2 (context, "badge_color", Color.RED);
+            customBadgeTextColor = Settings.getBoolean2 (context, "custom_badge_text_color", false);
+            badgeTextColor = Settings.getInt2 (context, "badge_text_color", Color.WHITE);
+
+            final String iconPack = Settings.getString2 (context, "icon_pack", "");
+            final int labelColor = Settings.getInt2 (context, "label_color", Color.BLACK);
+            final Typeface labelTypeface = ThemeUtils.getIconPackTypeface (context, Settings.getString2 (context, "label_font", ""));
+
+            final boolean isWhitelist = Settings.isWhitelist (context);
+            final List<UsageEvent> events = UsageEventHelper.query (Blacklist.getConditions (isWhitelist), Settings.getSortOrder (context), 0, isWhitelist);
+
+            final int capacity = Settings.getInt2 (context, "column_count", resources.getInteger (R.integer.default_column_count))
+                    * Settings.getInt2 (context, "row_count", resources.getInteger (R.integer.default_row_count));
+            final PackageManager packageManager = context.getPackageManager ();
+            final List<GridItem> list = Lists.newArrayListWithCapacity (capacity);
+
+            for (final UsageEvent event : events)
+            {
+                if (list.size () >= capacity)
+                {
+                    break;
+                }
+
+                final String packageName = event.getPackageName ();
+
+                if (PackageUtils.isPackageLaunchable (packageManager, packageName))
+                {
+                    GridItem item = GridItemCache.get (context, packageName);
+
+                    if (item == null)
+                    {
+                        item = new GridItem.Builder (context)
+                                .setPackageName (packageName)
+                                .setThemeName (iconPack)
+                                .setTextColor (labelColor)
+                                .setTypeface (labelTypeface)
+                                .build ();
+                        GridItemCache.put (context, packageName, item);
+                    }
+
+                    list.add (item);
+                }
+            }
+
+            items = Settings.arrangeGridItems (context, list);
+        }
+
+        @Override
+        public void onDestroy ()
+        {
+        }
+
+        @Override
+        public int getCount ()
+        {
+            return items.size ();
+        }
+
+        @Override
+        public RemoteViews getViewAt (final int position)
+        {
+            final GridItem item = items.get (position);
+            final RemoteViews views = new RemoteViews (context.getPackageName (), R.layout.widget_grid_item);
+
+            for (int i = 0; i < ICON_IDS.length; i++)
+            {
+                views.setViewVisibility (ICON_IDS[i], i == iconSize ? View.VISIBLE : View.GONE);
+            }
+
+            if (iconSize >= 0 && iconSize < ICON_IDS.length)
+            {
+                views.setImageViewBitmap (ICON_IDS[iconSize], item.getIconBitmap ());
+            }
+
+            views.setImageViewBitmap (android.R.id.text1, item.getLabelBitmap ());
+            views.setViewVisibility (android.R.id.text1, hideLabels ? View.GONE : View.VISIBLE);
+
+            final int count = BadgeHelper.getCountForPackage (item.getPackageName ());
+            final int badgeBgColor = customBadgeColor ? badgeColor : item.getDominantColor ();
+            final int badgeFgColor = customBadgeTextColor ? badgeTextColor : DispUtils.getContrastColor (badgeBgColor);
+
+            views.setViewVisibility (R.id.badge, showBadges && count > 0 ? View.VISIBLE : View.GONE);
+            views.setInt (R.id.badge_bg, "setColorFilter", badgeBgColor);
+            views.setInt (R.id.badge_bg_stroke, "setColorFilter", badgeFgColor);
+            views.setViewVisibility (R.id.badge_bg_stroke, badgeShowOutline ? View.VISIBLE : View.GONE);
+            views.setTextColor (R.id.badge_text, badgeFgColor);
+            views.setTextViewText (R.id.badge_text, count > 999 ? "999+" : String.valueOf (count));
+
+            // A DummyGridItem has no package and nothing to launch.
+            final Intent launchIntent = PackageUtils.getLaunchIntent (context.getPackageManager (), item.getPackageName ());
+
+            if (launchIntent != null)
+            {
+                views.setOnClickFillInIntent (R.id.grid_item, launchIntent);
+            }
+
+            return views;
+        }
+
+        @Override
+        public RemoteViews getLoadingView ()
+        {
+            return null;
+        }
+
+        @Override
+        public int getViewTypeCount ()
+        {
+            return 1;
+        }
+
+        @Override
+        public long getItemId (final int position)
+        {
+            return position;
+        }
+
+        @Override
+        public boolean hasStableIds ()
+        {
+            return false;
+        }
+    }
+}

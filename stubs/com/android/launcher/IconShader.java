@@ -1,0 +1,42 @@
+// Stand-in for a launcher's com.android.launcher.IconShader (no registry serves it): it reads the shader xml
+// it is given and returns the icon unchanged.
+package com.android.launcher;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+
+public class IconShader {
+
+    /** What was read from a shader xml: here only the number of its elements. */
+    public static class CompiledIconShader {
+        final int elementCount;
+
+        CompiledIconShader(int elementCount) {
+            this.elementCount = elementCount;
+        }
+    }
+
+    /** Reads the xml to its end; a broken document ends the reading early. */
+    public static CompiledIconShader parseXml(XmlPullParser parser) {
+        int elementCount = 0;
+        try {
+            for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+                if (type == XmlPullParser.START_TAG) {
+                    elementCount++;
+                }
+            }
+        } catch (XmlPullParserException | IOException e) {
+            Log.w("IconShader", "Could not read the icon shader: " + e.getMessage());
+        }
+        return new CompiledIconShader(elementCount);
+    }
+
+    public static Bitmap processIcon(Bitmap icon, CompiledIconShader shader) {
+        return icon;
+    }
+}
