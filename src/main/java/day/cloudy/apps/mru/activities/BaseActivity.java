@@ -1,7 +1,6 @@
 package day.cloudy.apps.mru.activities;
 
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,6 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.snackbar.Snackbar;
 
 import day.cloudy.apps.mru.preferences.Settings;
+import day.cloudy.apps.mru.utils.UsageStatsUtils;
 
 /**
  * Base of the app's activities: dialogs, messages, and preference changes delivered while resumed.
@@ -19,7 +19,7 @@ public abstract class BaseActivity extends AppCompatActivity
 {
     protected boolean isUsageStatsAvailable()
     {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        return UsageStatsUtils.hasUsageStatsAccess(this);
     }
 
     protected void showDialogFragment(DialogFragment dialogFragment)

@@ -79,9 +79,9 @@ public class MainSettingsFragment extends Fragment implements TitleProvider {
     @Override
     public void onStart() {
         super.onStart();
-        // Registered only between onStart and onStop. Ad events sent while the fragment is stopped
-        // leave the card as it was.
-        EventBus.getDefault().register(this);
+        // Registered only between onStart and onStop. The ad events are sticky, so on start the
+        // card takes the last ad state, also one posted before this fragment existed.
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
