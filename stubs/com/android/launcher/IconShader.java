@@ -12,28 +12,19 @@ import java.io.IOException;
 
 public class IconShader {
 
-    /** What was read from a shader xml: here only the number of its elements. */
+    /** What was read from a shader xml; this stand-in keeps nothing of it. */
     public static class CompiledIconShader {
-        final int elementCount;
-
-        CompiledIconShader(int elementCount) {
-            this.elementCount = elementCount;
-        }
     }
 
     /** Reads the xml to its end; a broken document ends the reading early. */
     public static CompiledIconShader parseXml(XmlPullParser parser) {
-        int elementCount = 0;
         try {
-            for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
-                if (type == XmlPullParser.START_TAG) {
-                    elementCount++;
-                }
+            while (parser.next() != XmlPullParser.END_DOCUMENT) {
             }
         } catch (XmlPullParserException | IOException e) {
             Log.w("IconShader", "Could not read the icon shader: " + e.getMessage());
         }
-        return new CompiledIconShader(elementCount);
+        return new CompiledIconShader();
     }
 
     public static Bitmap processIcon(Bitmap icon, CompiledIconShader shader) {

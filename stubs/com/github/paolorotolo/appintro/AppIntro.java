@@ -34,9 +34,6 @@ public abstract class AppIntro extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().hide();
-        }
         pager = new AppIntroViewPager(this);
         pager.setId(View.generateViewId());
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
@@ -84,7 +81,7 @@ public abstract class AppIntro extends AppCompatActivity {
     }
 
     private Fragment getCurrentSlide() {
-        return slides.isEmpty() ? null : slides.get(pager.getCurrentItem());
+        return slides.get(pager.getCurrentItem());
     }
 
     private void updateBar() {

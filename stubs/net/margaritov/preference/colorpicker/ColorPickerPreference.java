@@ -83,9 +83,6 @@ public class ColorPickerPreference extends Preference {
                     if (hexValueEnabled && !text.equalsIgnoreCase(hexText)) {
                         try {
                             color = (int) Long.parseLong(text, 16);
-                            if (text.length() <= 6) {
-                                color |= 0xFF000000;
-                            }
                         } catch (NumberFormatException e) {
                         }
                     }

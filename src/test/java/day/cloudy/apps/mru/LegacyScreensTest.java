@@ -24,7 +24,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -137,7 +136,7 @@ public class LegacyScreensTest {
 		usm.addEvent(ALPHA, now - 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
 
 		StatsActivity activity = Robolectric.buildActivity(StatsActivity.class).setup().get();
-		ViewPager pager = activity.findViewById(day.cloudy.apps.mru.R.id.pager);
+		ViewPager pager = activity.findViewById(R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(app.getString(R.string.last_time_used), pager.getAdapter().getPageTitle(0));
 
@@ -216,19 +215,8 @@ public class LegacyScreensTest {
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
 				new int[]{PackageManager.PERMISSION_DENIED});
 		idle();
-		assertNotNull(findText(activity.findViewById(android.R.id.content).getRootView(), app.getString(R.string.permission_denied)));
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+		assertEquals(app.getString(R.string.permission_denied), message.getText().toString());
 	}
 
 	private static View clearButton(RecyclerView list, String packageName) {

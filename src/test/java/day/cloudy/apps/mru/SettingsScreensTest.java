@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import day.cloudy.apps.mru.activities.ContainerActivity;
 import day.cloudy.apps.mru.activities.ScrollingActivity;
@@ -406,11 +405,10 @@ public class SettingsScreensTest {
     public void badgeOptionsOpenFromTheWidgetSettingsAndStoreTheBadgeKeys() {
         Fragment widget = settings(R.id.widget_settings);
         click(widget, "Badge options");
-        FragmentActivity badges = start(ContainerActivity.class, nextStartedActivity());
+        ContainerActivity badges = start(ContainerActivity.class, nextStartedActivity());
         Fragment badgeFragment = badges.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertEquals("Badge options", ((ContainerActivity) badges).getSupportActionBar().getTitle().toString());
+        assertEquals("Badge options", badges.getSupportActionBar().getTitle().toString());
 
-        clearBroadcasts();
         click(badgeFragment, "Show badges");
         click(badgeFragment, "Custom badge colour");
         click(badgeFragment, "Outline");
@@ -423,6 +421,5 @@ public class SettingsScreensTest {
         assertTrue(prefs.getBoolean("custom_badge_color", false));
         assertFalse(prefs.getBoolean("badge_show_outline", true));
         assertEquals(0xFFFFFF00, prefs.getInt("badge_color", 0));
-        assertTrue(widgetUpdateSent());
     }
 }

@@ -2,9 +2,8 @@ package day.cloudy.apps.mru;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -27,22 +26,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
-    public void start() {
+    @SuppressWarnings("unchecked")
+    public void start() throws ClassNotFoundException {
         if (System.getProperty("mru.onboarded") != null) {
             Settings.putInt2(RuntimeEnvironment.getApplication(), "last_onboard_version", 325);
         }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         while (intent != null) {
-            Activity activity = Robolectric.buildActivity(loadClass(intent), intent).setup().get();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            StringBuilder out = new StringBuilder("screen: " + activity.getClass().getSimpleName());
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            StringBuilder out = new StringBuilder("screen: " + type.getSimpleName());
             if (activity.isFinishing()) {
                 out.append(" (finished at once)");
             } else {
-                Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
+                Toolbar toolbar = activity.findViewById(R.id.toolbar);
                 out.append("\n  title: ").append(toolbar != null ? toolbar.getTitle() : activity.getTitle());
-                TabLayout tabs = find(activity.getWindow().getDecorView(), TabLayout.class);
+                TabLayout tabs = activity.findViewById(R.id.tabs);
                 for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
                     out.append("\n  tab: ").append(tabs.getTabAt(i).getText());
                 }
@@ -55,27 +56,5 @@ public class StartApp {
             System.out.println(out);
             intent = shadowOf(activity).getNextStartedActivity();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> loadClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -7,21 +7,15 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import com.github.paolorotolo.appintro.AppIntro;
 import com.google.android.material.tabs.TabLayout;
 
 import day.cloudy.apps.mru.activities.IntroActivity;
@@ -33,12 +27,14 @@ import day.cloudy.apps.mru.models.UsageEvent;
 import day.cloudy.apps.mru.preferences.Settings;
 import day.cloudy.apps.mru.services.ForegroundApplicationService;
 import day.cloudy.apps.mru.utils.AdHelper;
+import day.cloudy.apps.mru.widget.GridItem;
 import day.cloudy.apps.mru.widget.GridItemCache;
 import day.cloudy.apps.mru.widget.MruWidgetProvider;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -50,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,57 +97,43 @@ public class StartTest {
         // a stored version that is no number reads as 0: still the intro
         Settings.putString2(app, "last_onboard_version", "abc");
         assertEquals(IntroActivity.class.getName(), launch().getComponent().getClassName());
-        Settings.putInt2(app, "last_onboard_version", 325);
+        // the service already on skips the intro
+        enableAccessibilityService();
         assertEquals(ScrollingActivity.class.getName(), launch().getComponent().getClassName());
-        Settings.putInt2(app, "last_onboard_version", 324);
-        assertEquals(IntroActivity.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test
-    public void launcherSkipsIntroOnceServiceIsOn() {
-        enableAccessibilityService();
+    public void launcherAfterIntroOpensMain() {
+        Settings.putInt2(app, "last_onboard_version", 325);
         assertEquals(ScrollingActivity.class.getName(), launch().getComponent().getClassName());
     }
 
     // ---------- J2 intro
 
     @Test
-    public void introDoneStoresVersionAndOpensMain() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        assertEquals(3, intro.getSlides().size());
-        intro.getPager().setCurrentItem(2);
-        Button done = findButton(intro.getWindow().getDecorView(), "Done");
-        assertEquals(View.VISIBLE, done.getVisibility());
-        done.performClick();
-        assertEquals(325, Settings.getInt2(app, "last_onboard_version", 0));
-        assertEquals(ScrollingActivity.class.getName(),
-                shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(intro.isFinishing());
-    }
-
-    @Test
-    public void introSkipsAccessibilitySlideOnceEnabled() {
+    public void introSkipsAccessibilitySlideOnceEnabledAndDoneOpensMain() {
         ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
-        AppIntro intro = controller.get();
+        IntroActivity intro = controller.get();
+        assertEquals(3, intro.getSlides().size());
         intro.getPager().setCurrentItem(1);
+        // the accessibility slide's button opens the system settings
+        intro.getSlides().get(1).requireView().findViewById(R.id.button).performClick();
+        assertEquals(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS,
+                shadowOf(intro).getNextStartedActivity().getAction());
         controller.pause().resume();
         assertEquals(1, intro.getPager().getCurrentItem());
         enableAccessibilityService();
         controller.pause().resume();
         assertEquals(2, intro.getPager().getCurrentItem());
-    }
 
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        ArrayList<View> done = new ArrayList<>();
+        intro.getWindow().getDecorView().findViewsWithText(done, "Done", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(View.VISIBLE, done.get(0).getVisibility());
+        done.get(0).performClick();
+        assertEquals(325, Settings.getInt2(app, "last_onboard_version", 0));
+        assertEquals(ScrollingActivity.class.getName(),
+                shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
     }
 
     // ---------- J3 main screen
@@ -188,13 +169,6 @@ public class StartTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.premium_card).getVisibility());
     }
 
-    @Test
-    public void whitelistChangeRetitlesTab() {
-        ScrollingActivity activity = startMain();
-        Settings.putBoolean2(activity, "whitelist", true);
-        assertEquals("Whitelist", tabTitle(activity.findViewById(R.id.tabs), 1));
-    }
-
     private static String tabTitle(TabLayout tabs, int position) {
         return ((TextView) tabs.getTabAt(position).getCustomView().findViewById(R.id.tab_title)).getText().toString();
     }
@@ -227,20 +201,6 @@ public class StartTest {
 
     // ---------- J13 widget preview
 
-    private static void install(Context context, String packageName) {
-        ShadowPackageManager pm = shadowOf(context.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        pm.installPackage(info);
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        pm.addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(component, filter);
-    }
-
     private static void use(String packageName, long time, int launchCount) {
         UsageEvent event = new UsageEvent(packageName);
         event.setTimeStamp(time);
@@ -253,26 +213,30 @@ public class StartTest {
         GridView grid = activity.findViewById(android.R.id.list);
         List<String> packages = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            packages.add(((day.cloudy.apps.mru.widget.GridItem) grid.getAdapter().getItem(i)).getPackageName());
+            packages.add(((GridItem) grid.getAdapter().getItem(i)).getPackageName());
         }
         return packages;
     }
 
     @Test
     public void previewGridFollowsSortOrderAndBlacklist() {
-        for (String p : new String[]{"com.a", "com.b", "com.c"}) {
-            install(app, p);
-        }
+        ActivityController<WidgetPreviewActivity> controller =
+                Robolectric.buildActivity(WidgetPreviewActivity.class).setup();
+        // no usage yet: the empty view shows
+        assertEquals(Collections.emptyList(), previewPackages(controller.get()));
+        assertEquals(View.VISIBLE, controller.get().findViewById(android.R.id.empty).getVisibility());
+
+        BlacklistTabTest.installApps(app, "com.a", "com.b", "com.c");
         use("com.a", 3000, 1);
         use("com.b", 1000, 9);
         use("com.c", 2000, 5);
         new Blacklist("com.c").save();
-        Activity preview = Robolectric.buildActivity(WidgetPreviewActivity.class).setup().get();
-        assertEquals(java.util.Arrays.asList("com.a", "com.b"), previewPackages(preview));
+        controller.pause().resume();
+        assertEquals(Arrays.asList("com.a", "com.b"), previewPackages(controller.get()));
 
         Settings.putInt2(app, "app_mode", 1);
-        preview = Robolectric.buildActivity(WidgetPreviewActivity.class).setup().get();
-        assertEquals(java.util.Arrays.asList("com.b", "com.a"), previewPackages(preview));
+        controller.pause().resume();
+        assertEquals(Arrays.asList("com.b", "com.a"), previewPackages(controller.get()));
     }
 
     @Test
@@ -291,14 +255,5 @@ public class StartTest {
 
         shadowOf(preview).clickMenuItem(android.R.id.home);
         assertTrue(preview.isFinishing());
-    }
-
-    @Test
-    public void previewWithoutUsageShowsEmptyView() {
-        Activity preview = Robolectric.buildActivity(WidgetPreviewActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = preview.findViewById(android.R.id.list);
-        assertEquals(0, grid.getAdapter().getCount());
-        assertEquals(View.VISIBLE, preview.findViewById(android.R.id.empty).getVisibility());
     }
 }

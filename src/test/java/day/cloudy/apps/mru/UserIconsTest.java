@@ -16,7 +16,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -116,21 +115,6 @@ public class UserIconsTest {
         return list.findViewHolderForAdapterPosition(positionOf(packageName)).itemView;
     }
 
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView grid = findGrid(((ViewGroup) view).getChildAt(i));
-                if (grid != null) {
-                    return grid;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the app's row, then the pack; returns the chooser's dialog showing the pack's icons. */
     private AlertDialog openPack(String packageName) {
         row(packageName).performClick();
@@ -138,7 +122,7 @@ public class UserIconsTest {
         IconChooserDialog chooser = (IconChooserDialog) fragment.getChildFragmentManager()
                 .findFragmentByTag(IconChooserDialog.class.getSimpleName());
         AlertDialog dialog = (AlertDialog) chooser.getDialog();
-        GridView grid = findGrid(dialog.getWindow().getDecorView());
+        GridView grid = dialog.findViewById(android.R.id.list);
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         assertEquals(2, grid.getAdapter().getCount());
@@ -148,7 +132,7 @@ public class UserIconsTest {
     private void choose(String packageName) {
         AlertDialog dialog = openPack(packageName);
         // the pack's own icon for the app comes first
-        findGrid(dialog.getWindow().getDecorView()).performItemClick(null, 0, 0);
+        ((GridView) dialog.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         BlacklistTabTest.idle();
         assertFalse(dialog.isShowing());
     }

@@ -27,7 +27,6 @@ import day.cloudy.apps.mru.widget.GridItemCache;
 import day.cloudy.apps.mru.widget.MruWidgetProvider;
 import day.cloudy.apps.mru.widget.MruWidgetService;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,12 +49,11 @@ public class WidgetTest {
 	private Application app;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		// process-wide caches outlive the per-test Application
-		Field manager = WidgetUtils.class.getDeclaredField("appWidgetManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
+		ReflectionHelpers.setStaticField(WidgetUtils.class, "appWidgetManager", null);
+		ReflectionHelpers.setStaticField(day.cloudy.apps.mru.settings.Settings.class, "preferences", null);
 		GridItemCache.flush(app);
 	}
 
@@ -160,19 +158,11 @@ public class WidgetTest {
 		// capacity is columns x rows
 		Settings.putInt2(app, "column_count", 2);
 		assertEquals(Arrays.asList("com.b", "com.d"), grid());
-	}
 
-	@Test
-	public void whitelistShowsOnlyListedApps() {
-		for (String p : Arrays.asList("com.a", "com.b", "com.c")) install(app, p, true);
-		use("com.a", 3000, 1);
-		use("com.b", 2000, 1);
-		use("com.c", 1000, 1);
+		// a whitelist shows only the listed apps
 		new Blacklist("com.a").save();
-		new Blacklist("com.c").save();
 		Settings.putBoolean2(app, "whitelist", true);
-
-		assertEquals(Arrays.asList("com.a", "com.c"), grid());
+		assertEquals(Arrays.asList("com.c", "com.a"), grid());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class UserIconsActivity extends BaseActivity {
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
     List<ResolveInfo> resolveInfos = PackageUtils.getLauncherActivities(packageManager);
-    // Sorts in place by display label, so the list from queryActivities must be mutable or this
+    // Sorts in place by display label, so the list from getLauncherActivities must be mutable or this
     // throws.
     Collections.sort(resolveInfos,
         new ResolveInfo.DisplayNameComparator(packageManager));

@@ -57,14 +57,10 @@ public class IabHelper {
         if (!setupDone) {
             throw new IabException("IAB helper is not set up.");
         }
-        Inventory inventory = new Inventory();
-        for (String sku : PLAY_PURCHASES.getAllOwnedSkus()) {
-            inventory.addPurchase(PLAY_PURCHASES.getPurchase(sku));
-        }
         if (debugLog) {
-            Timber.d("queryInventory: %s", inventory.getAllOwnedSkus());
+            Timber.d("queryInventory: %s", PLAY_PURCHASES.getAllOwnedSkus());
         }
-        return inventory;
+        return PLAY_PURCHASES;
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,

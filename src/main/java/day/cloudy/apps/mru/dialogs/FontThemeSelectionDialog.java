@@ -56,10 +56,6 @@ public class FontThemeSelectionDialog extends DialogFragment {
   /** UI element. List of fonts */
   private ListView listView;
 
-  public static FontThemeSelectionDialog newInstance() {
-    return new FontThemeSelectionDialog();
-  }
-
   @Override
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

@@ -114,21 +114,23 @@ public class IconChooserDialog extends DialogFragment {
 
       @Override
       public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView imageView = convertView != null ? (ImageView) convertView
-            : (ImageView) LayoutInflater.from(context).inflate(R.layout.icon_chooser_item, parent, false);
-        imageView.setImageDrawable(getIcon(position));
-        return imageView;
+        if (convertView == null) {
+          convertView = LayoutInflater.from(context).inflate(R.layout.dialog_icon_pack_preview_item, parent, false);
+        }
+        ((ImageView) convertView.findViewById(android.R.id.icon)).setImageDrawable(getIcon(position));
+        return convertView;
       }
     };
 
-    GridView gridView = (GridView) LayoutInflater.from(context).inflate(R.layout.dialog_icon_chooser, null);
+    View view = LayoutInflater.from(context).inflate(R.layout.dialog_icon_pack_preview, null);
+    GridView gridView = view.findViewById(android.R.id.list);
     gridView.setAdapter(adapter);
-    gridView.setOnItemClickListener((parent, view, position, id) -> onIconClick(position));
+    gridView.setOnItemClickListener((parent, item, position, id) -> onIconClick(position));
 
     return new AlertDialog.Builder(context)
         .setTitle(resolveInfo.loadLabel(context.getPackageManager()))
         .setMessage(iconPacks.isEmpty() ? getString(R.string.no_icon_packs_installed) : null)
-        .setView(gridView)
+        .setView(view)
         .setNegativeButton(android.R.string.cancel, null)
         .create();
   }

@@ -27,8 +27,7 @@ public class PackageActionReceiver extends BroadcastReceiver {
                 UsageStatsHelper.removeFromMru(context, packageName);
 
                 //remove the package from the blacklist
-                for (Blacklist blacklist : Blacklist.find(Blacklist.class, Blacklist.COLUMN_PACKAGE_NAME + " = ?", packageName))
-                    blacklist.delete();
+                Blacklist.deleteAll(Blacklist.class, Blacklist.COLUMN_PACKAGE_NAME + " = ?", packageName);
             }
         }
     }

@@ -143,7 +143,6 @@ public class DatabaseMigrateService extends JobIntentService {
 	@Override
 	protected void onHandleWork(Intent intent) {
 		// mru.db and icon.db are handled independently. A file that does not exist is only logged.
-		// They lie in the app's own databases folder (a fixed data/data/... path misses it).
 		File mruDb = getDatabasePath("mru.db");
 		if (mruDb.exists()) {
 			Timber.d("Migrating mru.db");

@@ -32,7 +32,7 @@ public class UsageStatsHelper {
 	/**
 	 * Every query looks back this far from now.
 	 */
-	public static final long LOOK_BACK_MILLIS = TimeUnit.DAYS.toMillis(1);
+	private static final long LOOK_BACK_MILLIS = TimeUnit.DAYS.toMillis(1);
 
 	public static UsageStatsManager getUsageStatsManager(Context context) {
 		return (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);

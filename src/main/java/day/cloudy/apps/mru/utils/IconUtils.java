@@ -34,16 +34,9 @@ public class IconUtils {
         return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
     }
 
-    /**
-     * Returns null for text that is no Base64 or no image.
-     */
     public static Bitmap toBitmap(String drawable) {
-        try {
-            byte[] bytes = Base64.decode(drawable, Base64.DEFAULT);
-            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
+        byte[] bytes = Base64.decode(drawable, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     public static Bitmap decodeBitmap(String drawable) {

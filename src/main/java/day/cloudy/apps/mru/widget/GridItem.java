@@ -48,7 +48,10 @@ public class GridItem
         this.packageName = packageName;
 
         // A DummyGridItem has no package: it stays blank.
-        if (packageName == null) return;
+        if (packageName == null)
+        {
+            return;
+        }
 
         loadIcon (context, themeName);
         loadLabel (context, textSize, textColor, typeface);

@@ -3,7 +3,6 @@ package day.cloudy.apps.mru.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
@@ -21,6 +20,7 @@ import day.cloudy.apps.mru.preferences.Settings;
 import day.cloudy.apps.mru.utils.DispUtils;
 import day.cloudy.apps.mru.utils.PackageUtils;
 import day.cloudy.apps.mru.utils.ThemeUtils;
+import day.cloudy.apps.mru.utils.WidgetUtils;
 
 import java.util.List;
 
@@ -41,6 +41,7 @@ public class MruWidgetService extends RemoteViewsService
         /**
          * One icon slot per icon_size, 0 (xs) to 4 (xl).
          */
+        private static final int[] BOUNDS_IDS = {R.id.icon_bounds_xs, R.id.icon_bounds_s, R.id.icon_bounds_m, R.id.icon_bounds_l, R.id.icon_bounds_xl};
         private static final int[] ICON_IDS = {R.id.icon_xs, R.id.icon_s, R.id.icon_m, R.id.icon_l, R.id.icon_xl};
 
         private final Context context;
@@ -68,8 +69,7 @@ public class MruWidgetService extends RemoteViewsService
         @Override
         public void onDataSetChanged ()
         {
-            final Resources resources = context.getResources ();
-            iconSize = Settings.getInt2 (context, "icon_size", resources.getInteger (R.integer.default_icon_size));
+            iconSize = Settings.getInt2 (context, "icon_size", context.getResources ().getInteger (R.integer.default_icon_size));
             hideLabels = Settings.getBoolean2 (context, "hide_labels", false);
             showBadges = Settings.getBoolean2 (context, "show_badges", false);
             badgeShowOutline = Settings.getBoolean2 (context, "badge_show_outline", true);
@@ -85,8 +85,7 @@ public class MruWidgetService extends RemoteViewsService
             final boolean isWhitelist = Settings.isWhitelist (context);
             final List<UsageEvent> events = UsageEventHelper.query (Blacklist.getConditions (isWhitelist), Settings.getSortOrder (context), 0, isWhitelist);
 
-            final int capacity = Settings.getInt2 (context, "column_count", resources.getInteger (R.integer.default_column_count))
-                    * Settings.getInt2 (context, "row_count", resources.getInteger (R.integer.default_row_count));
+            final int capacity = WidgetUtils.getWidgetItemCount (context);
             final PackageManager packageManager = context.getPackageManager ();
             final List<GridItem> list = Lists.newArrayListWithCapacity (capacity);
 
@@ -140,12 +139,12 @@ public class MruWidgetService extends RemoteViewsService
 
             for (int i = 0; i < ICON_IDS.length; i++)
             {
-                views.setViewVisibility (ICON_IDS[i], i == iconSize ? View.VISIBLE : View.GONE);
-            }
+                views.setViewVisibility (BOUNDS_IDS[i], i == iconSize ? View.VISIBLE : View.GONE);
 
-            if (iconSize >= 0 && iconSize < ICON_IDS.length)
-            {
-                views.setImageViewBitmap (ICON_IDS[iconSize], item.getIconBitmap ());
+                if (i == iconSize)
+                {
+                    views.setImageViewBitmap (ICON_IDS[i], item.getIconBitmap ());
+                }
             }
 
             views.setImageViewBitmap (android.R.id.text1, item.getLabelBitmap ());

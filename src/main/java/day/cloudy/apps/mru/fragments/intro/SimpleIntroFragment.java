@@ -36,10 +36,7 @@ public class SimpleIntroFragment extends Fragment
         Bundle args = requireArguments();
         ((TextView) view.findViewById(R.id.title)).setText(args.getString("title"));
         ((TextView) view.findViewById(R.id.message)).setText(args.getString("message"));
-        if (args.getInt("drawable") != 0)
-        {
-            ((ImageView) view.findViewById(R.id.image)).setImageResource(args.getInt("drawable"));
-        }
+        ((ImageView) view.findViewById(R.id.image)).setImageResource(args.getInt("drawable"));
         if (args.getInt("color") != -1)
         {
             view.setBackgroundColor(args.getInt("color"));

@@ -1,13 +1,10 @@
 package day.cloudy.apps.mru.fragments.settings.badge;
 
-import android.content.SharedPreferences;
-
 import day.cloudy.apps.mru.R;
 import day.cloudy.apps.mru.fragments.settings.BaseSettingsFragment;
-import day.cloudy.apps.mru.widget.MruWidgetProvider;
 
 /**
- * Badge options, shown in ContainerActivity. Every change of a badge key updates the widgets.
+ * Badge options, shown in ContainerActivity.
  */
 public class BadgeSettingsFragment extends BaseSettingsFragment {
 
@@ -18,20 +15,6 @@ public class BadgeSettingsFragment extends BaseSettingsFragment {
 
     @Override
     protected void setupPreferences() {
-    }
-
-    @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        switch (key) {
-            case "show_badges":
-            case "badge_show_outline":
-            case "custom_badge_color":
-            case "badge_color":
-            case "custom_badge_text_color":
-            case "badge_text_color":
-                MruWidgetProvider.broadcastUpdate(getActivity());
-                break;
-        }
     }
 
     /**

@@ -86,7 +86,7 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
                 IconPackSelectionDialog.newInstance().show(getChildFragmentManager(), IconPackSelectionDialog.class.getSimpleName());
                 return true;
             case "label_font":
-                FontThemeSelectionDialog.newInstance().show(getChildFragmentManager(), FontThemeSelectionDialog.class.getSimpleName());
+                new FontThemeSelectionDialog().show(getChildFragmentManager(), FontThemeSelectionDialog.class.getSimpleName());
                 return true;
             default:
                 return false;
