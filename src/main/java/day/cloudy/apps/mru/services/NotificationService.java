@@ -93,7 +93,7 @@ public class NotificationService extends Service implements SharedPreferences.On
 				// then the app's default icon.
 				Icon customIcon = IconHelper.findByPackageName(packageName);
 				if (null != customIcon) {
-					sourceBitmap = IconUtils.decodeBitmap(customIcon.drawable);
+					sourceBitmap = IconUtils.toBitmap(customIcon.drawable);
 					iconPackUsed = true;
 				} else {
 					Drawable drawable = null;

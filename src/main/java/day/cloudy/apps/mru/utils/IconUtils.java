@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Icon.drawable holds a bitmap as Base64 text of its PNG bytes: toString writes it, toBitmap reads
- * it back (decodeBitmap and loadBitmap are the names its other callers use).
+ * it back.
  */
 public class IconUtils {
     public static Bitmap drawableToBitmap(Drawable drawable) {
@@ -37,13 +37,5 @@ public class IconUtils {
     public static Bitmap toBitmap(String drawable) {
         byte[] bytes = Base64.decode(drawable, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-    }
-
-    public static Bitmap decodeBitmap(String drawable) {
-        return toBitmap(drawable);
-    }
-
-    public static Bitmap loadBitmap(String drawable) {
-        return toBitmap(drawable);
     }
 }

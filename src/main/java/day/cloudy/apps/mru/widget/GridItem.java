@@ -74,7 +74,7 @@ public class GridItem
 
             if (icon != null)
             {
-                iconBitmap = IconUtils.loadBitmap (icon.drawable);
+                iconBitmap = IconUtils.toBitmap (icon.drawable);
                 isThemed = true;
             }
             else
