@@ -152,7 +152,7 @@ public class UserIconsTest {
         assertEquals(View.VISIBLE, row(ALPHA).findViewById(android.R.id.closeButton).getVisibility());
 
         // the widget's grid items show each app's stored icon
-        Bitmap stored = Bitmap.createScaledBitmap(IconUtils.loadBitmap(icon.drawable), 384, 384, true);
+        Bitmap stored = Bitmap.createScaledBitmap(IconUtils.toBitmap(icon.drawable), 384, 384, true);
         Bitmap shown = new GridItem.Builder(app).setPackageName(ALPHA).build().getIconBitmap();
         assertTrue(shown.sameAs(stored));
         assertFalse(new GridItem.Builder(app).setPackageName(BETA).build().getIconBitmap().sameAs(stored));
