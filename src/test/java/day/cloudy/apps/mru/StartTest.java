@@ -3,6 +3,7 @@ package day.cloudy.apps.mru;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,6 +26,7 @@ import day.cloudy.apps.mru.activities.WidgetPreviewActivity;
 import day.cloudy.apps.mru.models.Blacklist;
 import day.cloudy.apps.mru.models.UsageEvent;
 import day.cloudy.apps.mru.preferences.Settings;
+import day.cloudy.apps.mru.receivers.RequestPinAppWidgetReceiver;
 import day.cloudy.apps.mru.services.ForegroundApplicationService;
 import day.cloudy.apps.mru.utils.AdHelper;
 import day.cloudy.apps.mru.widget.GridItem;
@@ -237,6 +239,10 @@ public class StartTest {
         Settings.putInt2(app, "app_mode", 1);
         controller.pause().resume();
         assertEquals(Arrays.asList("com.b", "com.a"), previewPackages(controller.get()));
+
+        // a usage stored while the preview shows reloads it
+        use("com.a", 4000, 20);
+        assertEquals(Arrays.asList("com.a", "com.b"), previewPackages(controller.get()));
     }
 
     @Test
@@ -252,6 +258,10 @@ public class StartTest {
         assertTrue(toolbar.getMenu().findItem(R.id.item_add_to_homescreen).isVisible());
         shadowOf(preview).clickMenuItem(R.id.item_add_to_homescreen);
         assertEquals(1, manager.getAppWidgetIds(new ComponentName(app, MruWidgetProvider.class)).length);
+        // from API 31 the callback must say it is mutable; the launcher fills in the widget id
+        PendingIntent callback = PendingIntent.getBroadcast(app, 0, new Intent(app, RequestPinAppWidgetReceiver.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        assertTrue((shadowOf(callback).getFlags() & PendingIntent.FLAG_MUTABLE) != 0);
 
         shadowOf(preview).clickMenuItem(android.R.id.home);
         assertTrue(preview.isFinishing());

@@ -72,7 +72,7 @@ public class WidgetPreviewActivity extends WallpaperedActivity
             PendingIntent successCallback = PendingIntent.getBroadcast(WidgetPreviewActivity.this,
                 0,
                 new Intent(this, RequestPinAppWidgetReceiver.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             // No extras are passed; the launcher handles the confirmation.
             AppWidgetManager.getInstance(WidgetPreviewActivity.this).requestPinAppWidget(myProvider,
                 null, successCallback);

@@ -168,7 +168,7 @@ public class WidgetPreviewFragment extends Fragment
      * Delivered by EventBus only between onResume and onPause. A usage change can alter which
      * packages appear and in what order.
      */
-    public void onEvent(UsageEvent event) {
+    public void onEvent(UsageEvent.Event event) {
         reloadGridItems();
     }
 
