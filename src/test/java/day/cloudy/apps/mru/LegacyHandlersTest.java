@@ -102,7 +102,10 @@ public class LegacyHandlersTest {
 		assertEquals(2, row(ALPHA).getLaunchCount());
 		assertEquals(now - 1000, row(ALPHA).getTimeStamp());
 		assertEquals(1, row(BETA).getLaunchCount());
-		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		// the notification switched off: the poll's start posts none and leaves no service running
+		NotificationService service = ServicesTest.runRequestedStart(app, null).get();
+		assertNull(shadowOf(service).getLastForegroundNotification());
+		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		// polling the same window again counts no event twice
 		runUpdateService();
 		assertEquals(2, row(ALPHA).getLaunchCount());

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -150,6 +152,34 @@ public class ServicesTest {
 
 		receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.font")));
 		assertNull(Settings.getString2(app, "label_font", null));
+
+		// the notification switched off: the start the receiver sends posts none and stops the service
+		NotificationService service = runRequestedStart(app, null).get();
+		assertNull(shadowOf(service).getLastForegroundNotification());
+		assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(13579));
+		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+		// switched on: the notification is rebuilt without the removed app
+		shadowOf(app).clearStartedServices();
+		install(app, "com.a", true);
+		install(app, "com.b", true);
+		use("com.a", 2000, 1);
+		use("com.b", 1000, 1);
+		Settings.putBoolean2(app, "show_notification", true);
+		ServiceController<NotificationService> running = Robolectric.buildService(NotificationService.class).create();
+		assertEquals(Arrays.asList("com.a", "com.b"), shortcuts(shadowOf(running.get()).getLastForegroundNotification()));
+		shadowOf(app.getPackageManager()).removePackage("com.b");
+		receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.b")));
+		runRequestedStart(app, running);
+		assertEquals(Arrays.asList("com.a"), shortcuts(shadowOf(app.getSystemService(NotificationManager.class))
+				.getNotification(13579)));
+	}
+
+	/** Runs the NotificationService start just requested, on the running service or on a new one. */
+	static ServiceController<NotificationService> runRequestedStart(Application app, ServiceController<NotificationService> running) {
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
+		return (running != null ? running : Robolectric.buildService(NotificationService.class, start).create()).startCommand(0, 1);
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import day.cloudy.apps.mru.widget.GridItem;
 import day.cloudy.apps.mru.widget.GridItemCache;
 import day.cloudy.apps.mru.widget.MruWidgetProvider;
 
+import de.cketti.library.changelog.ChangeLog;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -194,6 +195,8 @@ public class StartTest {
 
         shadowOf(activity).clickMenuItem(R.id.item_change_log);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // the project's own master change log reaches the dialog, not the library's empty one
+        assertTrue(new ChangeLog(activity).getFullLog().contains("Intro, main screen with settings and blacklist tabs"));
 
         shadowOf(activity).clickMenuItem(R.id.action_support);
         Intent support = shadowOf(activity).getNextStartedActivity();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -102,20 +103,27 @@ public class WidgetTest {
 	 * package its tap fill-in intent launches ("-" for a blank cell).
 	 */
 	private List<String> grid() {
+		List<String> launched = new ArrayList<>();
+		for (Intent fillIn : fillIns())
+			launched.add(fillIn == null ? "-" : fillIn.getPackage());
+		return launched;
+	}
+
+	private List<Intent> fillIns() {
 		RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(MruWidgetService.class).create().get()
 				.onGetViewFactory(new Intent(app, MruWidgetService.class));
 		factory.onCreate();
 		factory.onDataSetChanged(); // the host calls it on connecting and after each refreshAll
-		List<String> launched = new ArrayList<>();
+		List<Intent> fillIns = new ArrayList<>();
 		for (int i = 0; i < factory.getCount(); i++) {
 			Intent fillIn = null;
 			for (Object action : (List<?>) ReflectionHelpers.getField(factory.getViewAt(i), "mActions")) {
 				if (action.getClass().getSimpleName().equals("SetOnClickResponse"))
 					fillIn = ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent");
 			}
-			launched.add(fillIn == null ? "-" : fillIn.getPackage());
+			fillIns.add(fillIn);
 		}
-		return launched;
+		return fillIns;
 	}
 
 	@Test
@@ -136,7 +144,7 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void gridShowsLaunchableRecentAppsInSortOrderAndTapLaunchesThem() {
+	public void gridShowsLaunchableRecentAppsInSortOrderAndTapLaunchesThem() throws Exception {
 		for (String p : Arrays.asList("com.a", "com.b", "com.c", "com.d")) install(app, p, true);
 		install(app, "com.gone", false);
 		use("com.a", 4000, 1);
@@ -163,6 +171,21 @@ public class WidgetTest {
 		new Blacklist("com.a").save();
 		Settings.putBoolean2(app, "whitelist", true);
 		assertEquals(Arrays.asList("com.c", "com.a"), grid());
+
+		// a tap sends the widget's template with the cell's intent filled in: the launcher activity
+		// it names opens, even where the app has a second one
+		ComponentName second = new ComponentName("com.a", "com.a.Second");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(second);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(second, launcher);
+		createWidget();
+		Intent fillIn = fillIns().get(1);
+		PendingIntent.getActivity(app, 0, new Intent(), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE)
+				.send(app, 0, fillIn);
+		Intent sent = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.a", sent.getComponent().getPackageName());
+		assertEquals(fillIn.getComponent(), sent.getComponent());
 	}
 
 	@Test

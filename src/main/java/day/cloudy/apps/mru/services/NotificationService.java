@@ -211,11 +211,20 @@ public class NotificationService extends Service implements SharedPreferences.On
 		super.onCreate();
 		isRunning = true;
 		// Runs before the listeners are registered, so the first notification exists before any
-		// update can arrive.
-		startForeground(13579, buildNotification());
+		// update can arrive. None is posted while the notification is switched off.
+		if (Settings.getBoolean2(this, "show_notification", false)) {
+			startForeground(13579, buildNotification());
+		}
 
 		Settings.registerListener(this, this);
 		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Each start rebuilds the notification, or stops the service while it is switched off.
+		updateNotification();
+		return START_STICKY;
 	}
 
 	@Override

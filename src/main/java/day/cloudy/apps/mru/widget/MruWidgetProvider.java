@@ -24,9 +24,9 @@ public class MruWidgetProvider extends AppWidgetProvider
         // As in the preview: the corner shape takes the alpha and the opaque colour tints it.
         final int color = Settings.getInt2 (context, "background_color", Color.WHITE);
 
-        // Each tap sends this template with the item's launch intent filled in.
+        // Each tap sends this template with the item's launch intent filled in, its component included.
         final PendingIntent launchTemplate = PendingIntent.getActivity (context, 0, new Intent (),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT | Intent.FILL_IN_COMPONENT);
 
         for (final int appWidgetId : appWidgetIds)
         {
