@@ -35,6 +35,7 @@ import androidx.viewpager.widget.ViewPager;
 import day.cloudy.apps.mru.activities.BlacklistActivity;
 import day.cloudy.apps.mru.activities.StatsActivity;
 import day.cloudy.apps.mru.activities.UserIconsActivity;
+import day.cloudy.apps.mru.dialogs.SimpleDialogFragment;
 import day.cloudy.apps.mru.models.Blacklist;
 import day.cloudy.apps.mru.models.Icon;
 import day.cloudy.apps.mru.models.IconHelper;
@@ -123,7 +124,7 @@ public class LegacyScreensTest {
 		// alpha shows up in two daily buckets: its foreground times add up
 		usm.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
 				.setPackageName(ALPHA).setFirstTimeStamp(now - 20 * 3600_000L).setLastTimeStamp(now - 12 * 3600_000L)
-				.setLastTimeUsed(now - 13 * 3600_000L).setTotalTimeInForeground(3600_000L).build());
+				.setLastTimeUsed(now - 13 * 3600_000L).setTotalTimeInForeground(30 * 24 * 3600_000L + 3600_000L).build());
 		usm.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
 				.setPackageName(ALPHA).setFirstTimeStamp(now - 11 * 3600_000L).setLastTimeStamp(now - 1000)
 				.setLastTimeUsed(now - 2 * 3600_000L).setTotalTimeInForeground(61_000L).build());
@@ -148,7 +149,8 @@ public class LegacyScreensTest {
 
 		ListView timeInFront = tab(activity, pager, 1);
 		assertEquals(2, timeInFront.getCount());
-		assertEquals(ALPHA + " 1 Hours 1 Minutes 1 Seconds", detail(timeInFront, 0));
+		// a total past 2^31 ms (24.8 days) is shown whole
+		assertEquals(ALPHA + " 30 Days 1 Hours 1 Minutes 1 Seconds", detail(timeInFront, 0));
 		assertEquals(BETA + " 5 Seconds", detail(timeInFront, 1));
 
 		ListView movedToFront = tab(activity, pager, 2);
@@ -202,6 +204,18 @@ public class LegacyScreensTest {
 		idle();
 		File backup = new File(new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name)), "bl.bak");
 		assertEquals(BETA, new String(Files.readAllBytes(backup.toPath()), StandardCharsets.UTF_8).trim());
+	}
+
+	@Test
+	public void nonCancelableDialogIgnoresBack() {
+		BlacklistActivity activity = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
+		SimpleDialogFragment.newInstance(false, "Title", "Message", null, false)
+				.show(activity.getSupportFragmentManager(), SimpleDialogFragment.TAG);
+		idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.onBackPressed();
+		idle();
+		assertTrue(dialog.isShowing());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import day.cloudy.apps.mru.dialogs.ColumnsRowsPickerDialog;
 import day.cloudy.apps.mru.dialogs.FontThemeSelectionDialog;
 import day.cloudy.apps.mru.dialogs.IconPackSelectionDialog;
 import day.cloudy.apps.mru.dialogs.NumberPickerDialog;
+import day.cloudy.apps.mru.preferences.IconListPreference;
 import day.cloudy.apps.mru.fragments.UserIconsFragment;
 import day.cloudy.apps.mru.fragments.settings.main.MainSettingsFragment;
 import day.cloudy.apps.mru.services.NotificationService;
@@ -56,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J5-J9 and J12: the settings screens as the Settings tab of ScrollingActivity shows them, and the
@@ -248,6 +251,17 @@ public class SettingsScreensTest {
         assertEquals("Left to right, bottom up", summary(widget, "Grid layout"));
         assertEquals("2", prefs.getString("grid_layout", null));
 
+        // an icon list without icons shows its entries without them
+        IconListPreference plain = new IconListPreference(widget.requireActivity());
+        plain.setTitle("Plain list");
+        plain.setEntries(new CharSequence[]{"One"});
+        plain.setEntryValues(new CharSequence[]{"1"});
+        ((PreferenceScreen) ReflectionHelpers.getField(widget, "preferenceScreen")).addPreference(plain);
+        idle();
+        click(widget, "Plain list");
+        list = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("One", ((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1)).getText().toString());
+
         // unpaid: no alpha slider and no hex field, only red, green and blue
         click(widget, "Background colour");
         Dialog colourDialog = ShadowDialog.getLatestDialog();
@@ -307,6 +321,20 @@ public class SettingsScreensTest {
 
         assertFalse(prefs.contains("label_font"));
         assertEquals("System font", summary(theme, "Label font"));
+    }
+
+    @Test
+    public void fontDialogDismissedBeforeTheFontsArriveStaysQuiet() {
+        pay();
+        List<Runnable> queries = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queries::add);
+        Fragment theme = settings(R.id.theme_settings);
+        click(theme, "Label font");
+        ((DialogFragment) theme.getChildFragmentManager().findFragmentByTag("FontThemeSelectionDialog")).dismiss();
+        idle();
+        queries.forEach(Runnable::run);
+        idle();
+        assertFalse(prefs.contains("label_font"));
     }
 
     // J7 ------------------------------------------------------------------------------------

@@ -246,6 +246,12 @@ public class StartTest {
         // a usage stored while the preview shows reloads it
         use("com.a", 4000, 20);
         assertEquals(Arrays.asList("com.a", "com.b"), previewPackages(controller.get()));
+
+        // so does an icon size chosen meanwhile: the cells show the extra large icon
+        Settings.putString2(app, "icon_size", "4");
+        previewPackages(controller.get());
+        GridView grid = controller.get().findViewById(android.R.id.list);
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.icon_xl).getVisibility());
     }
 
     @Test

@@ -32,6 +32,7 @@ import day.cloudy.apps.mru.models.Icon;
 import day.cloudy.apps.mru.models.IconHelper;
 import day.cloudy.apps.mru.utils.IconUtils;
 import day.cloudy.apps.mru.widget.GridItem;
+import day.cloudy.apps.mru.widget.GridItemCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,14 +62,11 @@ public class UserIconsTest {
     private RecyclerView list;
 
     /** An icon pack: an apk holding only assets/appfilter.xml, whose icons are framework drawables. */
-    private void installIconPack() throws Exception {
+    static void installIconPack(Application app, String appfilter) throws Exception {
         File apk = File.createTempFile("iconpack", ".apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("assets/appfilter.xml"));
-            zip.write(("<resources>"
-                    + "<item component=\"ComponentInfo{" + BETA + "/" + BETA + ".Main}\" drawable=\"android:drawable/ic_menu_add\"/>"
-                    + "<item component=\"ComponentInfo{" + ALPHA + "/" + ALPHA + ".Main}\" drawable=\"android:drawable/ic_menu_edit\"/>"
-                    + "</resources>").getBytes("UTF-8"));
+            zip.write(("<resources>" + appfilter + "</resources>").getBytes("UTF-8"));
             zip.closeEntry();
         }
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
@@ -88,7 +86,8 @@ public class UserIconsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         BlacklistTabTest.installApps(app, ALPHA, BETA);
-        installIconPack();
+        installIconPack(app, "<item component=\"ComponentInfo{" + BETA + "/" + BETA + ".Main}\" drawable=\"android:drawable/ic_menu_add\"/>"
+                + "<item component=\"ComponentInfo{" + ALPHA + "/" + ALPHA + ".Main}\" drawable=\"android:drawable/ic_menu_edit\"/>");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         // as the theme settings open it, from an activity
@@ -172,13 +171,15 @@ public class UserIconsTest {
     }
 
     @Test
-    public void clearAllReportsTheCount() {
+    public void clearAllReportsTheCountAndDropsTheCachedGridItems() {
         choose(ALPHA);
         choose(BETA);
+        GridItemCache.put(app, ALPHA, new GridItem.Builder(app).setPackageName(ALPHA).build());
 
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_clear_all));
         BlacklistTabTest.idle();
         assertEquals(0, SugarRecord.count(Icon.class));
+        assertNull(GridItemCache.get(app, ALPHA));
         assertEquals("Cleared 2 icons", ShadowToast.getTextOfLatestToast());
     }
 }

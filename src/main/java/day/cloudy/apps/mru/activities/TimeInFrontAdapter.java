@@ -36,7 +36,7 @@ class TimeInFrontAdapter extends StatsAdapter {
   public void bindView(StatsHolder holder, int position) {
     final UsageStatsHelper.CumulativeUsageStats us = getTotal(position);
     final String packageName = us.getPackageName();
-    final int totalTimeInForeground = (int) us.getTotalTimeInForeground();
+    final long totalTimeInForeground = us.getTotalTimeInForeground();
     String label = packageName;
     Drawable icon = null;
 

@@ -134,7 +134,8 @@ public class FontThemeSelectionDialog extends DialogFragment {
    * become the no-fonts message, so an empty result shows that text rather than a spinner.
    */
   final void showFonts(final List<FontTheme> themes) {
-    adapter.setThemes(getActivity(), themes);
+    // The list keeps its context after the dialog is dismissed, when getActivity() is null.
+    adapter.setThemes(listView.getContext(), themes);
     listView.setEmptyView(emptyText);
     progressBar.setVisibility(View.GONE);
   }

@@ -253,7 +253,7 @@ public class IconPackSelectionDialog extends DialogFragment {
       final Drawable icon;
 
       if (appInfo != null) {
-        label = (String) packageManager.getApplicationLabel(appInfo);
+        label = packageManager.getApplicationLabel(appInfo).toString();
         icon = packageManager.getApplicationIcon(appInfo);
       } else {
         label = packageName;

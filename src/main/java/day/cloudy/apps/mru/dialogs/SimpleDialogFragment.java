@@ -67,8 +67,8 @@ public class SimpleDialogFragment extends DialogFragment {
     }
     final Dialog dialog = builder.create();
     // The same flag governs back and outside touches. A non-cancelable dialog closes only through
-    // its buttons.
-    dialog.setCancelable(cancelable);
+    // its buttons. The fragment's own flag is set, as the fragment applies it to the dialog.
+    setCancelable(cancelable);
     dialog.setCanceledOnTouchOutside(cancelable);
     return dialog;
   }

@@ -91,20 +91,21 @@ public class WidgetPreviewDialog extends DialogFragment implements SharedPrefere
             d.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        reloadGridItems();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Settings are re-read on every resume because the listeners are only registered between
-        // onResume and onPause. Changes made while paused arrive only through this re-read.
+        // onResume and onPause. Changes made while paused arrive only through this re-read, and
+        // the grid is loaded once they are in.
         updateBackground();
         updateColumnCount();
         loadLabelSettings();
         updateLayoutDirection();
         loadBadgeSettings();
         loadIconPack();
+        reloadGridItems();
         getActivity().getContentResolver().registerContentObserver(IconTable.contentUri, false, iconTableObserver);
         Settings.registerListener(getActivity(), this);
         UsageStatsHelper.addListener(this);
@@ -153,6 +154,8 @@ public class WidgetPreviewDialog extends DialogFragment implements SharedPrefere
                 updateLayoutDirection();
                 break;
             case "background_color":
+                // Labels without a custom colour contrast with the background; falls through.
+                loadLabelSettings();
             case "corner_radius":
                 updateBackground();
                 break;

@@ -306,9 +306,10 @@ public class BlacklistFragment extends TabMenuFragment
             blacklist.save();
         }
 
-        // Only this row is rebound. notifyItemChanged does not reach the observer's onChanged, so
-        // progress visibility is untouched.
-        adapter.notifyItemChanged(position);
+        // Every row is rebound, since other rows of this package share its record.
+        // notifyItemRangeChanged does not reach the observer's onChanged, so progress visibility
+        // is untouched.
+        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
     }
 
     /**
@@ -426,6 +427,8 @@ public class BlacklistFragment extends TabMenuFragment
     {
         super.onDestroyView();
 
+        // The adapter outlives the view: the old list stops observing it.
+        mRecyclerView.setAdapter(null);
         unbinder.unbind();
     }
 

@@ -167,6 +167,9 @@ public class UserIconsFragment extends Fragment
                 int rowsAffected = SugarRecord.deleteAll(Icon.class);
                 adapter.notifyDataSetChanged();
 
+                GridItemCache.flush(requireContext());
+                MruWidgetProvider.refreshAll(requireContext());
+
                 Toast.makeText(requireContext(),
                         "Cleared " + rowsAffected + " icons",
                         Toast.LENGTH_SHORT).show();

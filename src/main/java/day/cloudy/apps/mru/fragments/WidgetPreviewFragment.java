@@ -139,11 +139,11 @@ public class WidgetPreviewFragment extends Fragment
             case "column_count":
                 applyColumnCount();
                 break;
-            case "icon_size":
             case "grid_layout":
             case "widget_alignment":
                 refreshLayout();
                 break;
+            case "icon_size":
             case "icon_pack":
             case "label_color":
             case "label_font":

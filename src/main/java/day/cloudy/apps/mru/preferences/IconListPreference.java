@@ -64,8 +64,8 @@ public class IconListPreference extends ListPreference {
 				holder = (Holder) convertView.getTag();
 			}
 			// The icon array must be at least as long as getEntries(), because the same position
-			// indexes both.
-			holder.icon.setImageResource(iconIds[position]);
+			// indexes both. Without an icon array the rows show no icon.
+			holder.icon.setImageResource(iconIds != null ? iconIds[position] : 0);
 			holder.label.setText(getItem(position));
 			return convertView;
 		}

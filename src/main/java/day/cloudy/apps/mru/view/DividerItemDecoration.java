@@ -150,12 +150,19 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
             bottom = parent.getHeight() - parent.getPaddingBottom();
         }
 
-        // Draw a divider before each child, skipping the first unless showFirstDivider is set
+        // Draw a divider before each child, skipping the first item unless showFirstDivider is set
 
-        for (int i = showFirstDivider ? 0 : 1; i < count; i++)
+        for (int i = 0; i < count; i++)
         {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+            int childPosition = parent.getChildAdapterPosition(child);
+
+            // The same children as getItemOffsets reserves space for
+            if (childPosition == RecyclerView.NO_POSITION || (childPosition == 0 && !showFirstDivider))
+            {
+                continue;
+            }
 
             if (orientation == LinearLayoutManager.VERTICAL)
             {
@@ -166,7 +173,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
             }
             else
             {
-                left = child.getLeft() - params.leftMargin;
+                left = child.getLeft() - params.leftMargin - dividerThickness;
                 right = left + dividerThickness;
             }
 
