@@ -208,7 +208,7 @@ public class BlacklistTabTest {
     }
 
     @Test
-    public void restoreWithoutBackupFileReportsItAndKeepsRows() {
+    public void restoreWithoutReadableBackupFileReportsItAndKeepsRows() {
         allowStorage();
         new Blacklist(ALPHA).save();
         new Blacklist(BETA).save();
@@ -216,6 +216,13 @@ public class BlacklistTabTest {
         select(R.id.action_restore);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.backup_file_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(ALPHA, BETA), storedPackages());
+
+        // a backup that cannot be opened
+        assertTrue(new File(new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name)), "bl.bak").mkdirs());
+        select(R.id.action_restore);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.error_opening_backup), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(ALPHA, BETA), storedPackages());
     }
 

@@ -122,7 +122,14 @@ public class LegacyHandlersTest {
 			new Blacklist(packageName).save();
 		}
 		// Robolectric's manifest filters keep no data scheme, so the receiver is named
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + ALPHA)).setClass(app, PackageActionReceiver.class));
+		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + ALPHA)).setClass(app, PackageActionReceiver.class);
+		// an update removes the old version with EXTRA_REPLACING: the app stays listed
+		app.sendBroadcast(new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
+		idle();
+		assertTrue(Blacklist.contains(ALPHA));
+		assertEquals(ALPHA, row(ALPHA).getPackageName());
+
+		app.sendBroadcast(removed);
 		idle();
 		assertFalse(Blacklist.contains(ALPHA));
 		assertTrue(Blacklist.contains(BETA));

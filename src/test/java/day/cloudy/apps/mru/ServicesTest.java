@@ -15,6 +15,8 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.ViewGroup;
@@ -140,12 +142,32 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void overlayOnlyIconPackKeepsTheShortcutOfAnAppWithAnImmutableIcon() throws Exception {
+		install(app, "com.a", true);
+		// decoded app icons are immutable
+		Bitmap appIcon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+		shadowOf(app.getPackageManager()).setApplicationIcon("com.a", new BitmapDrawable(app.getResources(), appIcon));
+		UserIconsTest.installIconPack(app, "<iconupon img1=\"android:drawable/ic_menu_add\"/>");
+		use("com.a", 1000, 1);
+		Settings.putString2(app, "icon_pack", UserIconsTest.PACK);
+		Settings.putBoolean2(app, "notification_uses_icon_pack", true);
+		Settings.putBoolean2(app, "show_notification", true);
+
+		NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+		assertEquals(Arrays.asList("com.a"), shortcuts(shadowOf(service).getLastForegroundNotification()));
+	}
+
+	@Test
 	public void removingThePackageOfTheIconPackOrFontClearsThatSetting() {
 		Settings.putString2(app, "icon_pack", "com.pack");
 		Settings.putString2(app, "label_font", "com.font");
 
 		// Robolectric registers manifest receivers without their data scheme: the receiver is called
 		PackageUpdateReceiver receiver = new PackageUpdateReceiver();
+		// an update removes the old version with EXTRA_REPLACING: the pack stays chosen
+		receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.pack"))
+				.putExtra(Intent.EXTRA_REPLACING, true));
+		assertEquals("com.pack", Settings.getString2(app, "icon_pack", null));
 		receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.pack")));
 		assertNull(Settings.getString2(app, "icon_pack", null));
 		assertEquals("com.font", Settings.getString2(app, "label_font", null));

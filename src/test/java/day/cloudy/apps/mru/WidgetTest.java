@@ -1,6 +1,7 @@
 package day.cloudy.apps.mru;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,6 +25,7 @@ import day.cloudy.apps.mru.models.Blacklist;
 import day.cloudy.apps.mru.models.UsageEvent;
 import day.cloudy.apps.mru.preferences.Settings;
 import day.cloudy.apps.mru.utils.WidgetUtils;
+import day.cloudy.apps.mru.widget.GridItem;
 import day.cloudy.apps.mru.widget.GridItemCache;
 import day.cloudy.apps.mru.widget.MruWidgetProvider;
 import day.cloudy.apps.mru.widget.MruWidgetService;
@@ -198,6 +200,16 @@ public class WidgetTest {
 		Settings.putInt2(app, "grid_layout", 3);
 
 		assertEquals(Arrays.asList("com.e", "com.d", "-", "com.c", "com.b", "com.a"), grid());
+	}
+
+	@Test
+	public void gridItemCacheHoldsItsSizeInMegabytesOfBitmaps() {
+		install(app, "com.a", true);
+		GridItem item = new GridItem.Builder(app).setPackageName("com.a").build();
+		// a 384 x 384 icon takes 576 KiB: the default 4 MiB holds fewer than eight items
+		for (int i = 0; i < 8; i++) GridItemCache.put(app, "key" + i, item);
+		assertNull(GridItemCache.get(app, "key0"));
+		assertEquals(item, GridItemCache.get(app, "key7"));
 	}
 
 	@Test

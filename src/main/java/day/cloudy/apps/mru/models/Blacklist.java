@@ -99,7 +99,7 @@ public class Blacklist extends SugarRecord {
 
         /**
          * Writes each stored package name on its own line. callback.onResult runs exactly once per
-         * call, and success is true only when every line was appended.
+         * call, and success is true only when every line was appended and written out.
          */
         public static void backup(Context context, FileOpCallback callback) {
             boolean success = false;
@@ -137,7 +137,10 @@ public class Blacklist extends SugarRecord {
                         if (streamWriter != null) {
                             streamWriter.close();
                         }
-                    } catch (IOException ignore) {
+                    } catch (IOException e) {
+                        // close writes out what is still buffered
+                        success = false;
+                        errorMessage = context.getString(R.string.error_backing_up_blacklist);
                     }
                 }
             }
@@ -169,7 +172,8 @@ public class Blacklist extends SugarRecord {
 
         /**
          * Replaces the stored blacklist with the backup's lines. If the file is missing, it
-         * reports backup_file_not_found and returns before anything is deleted.
+         * reports backup_file_not_found and returns before anything is deleted; if it cannot be
+         * read, the stored rows stay.
          */
         public static void restore(Context context, FileOpCallback callback) {
             boolean success = false;
@@ -178,8 +182,6 @@ public class Blacklist extends SugarRecord {
             if (!backupExists(context)) {
                 callback.onResult(false, context.getString(R.string.backup_file_not_found));
                 return;
-            } else {
-                deleteAll(Blacklist.class);
             }
             InputStreamReader streamReader = null;
             try {
@@ -199,7 +201,9 @@ public class Blacklist extends SugarRecord {
                     }
                 }
 
-                // All rows are written together in one transaction.
+                // The old rows go only once the whole file was read; all rows are written together in
+                // one transaction.
+                deleteAll(Blacklist.class);
                 saveInTx(blacklists);
                 success = true;
             } catch (FileNotFoundException e) {

@@ -18,8 +18,8 @@ public class PackageActionReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         LogUtils.logDebug(TAG, "onReceivee, " + action);
         // The removed package arrives in the data URI, and its scheme-specific part is the package
-        // name.
-        if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
+        // name. An app being updated is removed with EXTRA_REPLACING and stays.
+        if (action.equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             final Uri data = intent.getData();
             final String packageName = data.getSchemeSpecificPart();
             if (!TextUtils.isEmpty(packageName)) {

@@ -18,7 +18,8 @@ import timber.log.Timber;
 public class PackageUpdateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+		// An app being updated is removed with EXTRA_REPLACING and stays installed.
+		if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction()) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 			String packageName = intent.getData().getSchemeSpecificPart();
 			if (!TextUtils.isEmpty(packageName)) {
 				Timber.d("onReceive: Package \"%s\" removed", packageName);

@@ -130,16 +130,17 @@ public class ThemeUtils {
     }
 
     /**
-     * Draws into source in place and returns it, so source must be mutable or Canvas throws. The
+     * Draws source and then the overlay into a new bitmap, so source itself is left as it was. The
      * overlay is stretched to the size of source.
      */
     private static Bitmap applyIconUpon(Bitmap source, Bitmap iconUpon) {
         int width = source.getWidth();
         int height = source.getHeight();
-        Canvas canvas = new Canvas(source);
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
         canvas.drawBitmap(source, 0, 0, null);
         canvas.drawBitmap(iconUpon, null, new Rect(0, 0, width, height), null);
-        return source;
+        return result;
     }
 
     /**

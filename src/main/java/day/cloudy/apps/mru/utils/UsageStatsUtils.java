@@ -34,7 +34,7 @@ public class UsageStatsUtils {
     public static void requestUsageStatsAccess(final Context context, boolean showListener) {
         // The watcher is registered before the settings screen opens, so the user's change there
         // is observed.
-        AppOpsManager appOps = getAppOpsManager(context);
+        AppOpsManager appOps = getAppOpsManager(context.getApplicationContext());
         if(showListener) {
             final Context appContext = context.getApplicationContext();
             // reopen the app once the usage stats permission changes

@@ -1,6 +1,7 @@
 package day.cloudy.apps.mru.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.LruCache;
 
 import day.cloudy.apps.mru.R;
@@ -71,7 +72,17 @@ public class GridItemCache
 
         // and create a new cache.
 
-        cache = new LruCache<> (size);
+        cache = new LruCache<String, GridItem> (size)
+        {
+            @Override
+            protected int sizeOf (final String key, final GridItem item)
+            {
+                // The size is in bytes, so each item counts the bytes of its bitmaps.
+                final Bitmap icon = item.getIconBitmap ();
+                final Bitmap label = item.getLabelBitmap ();
+                return (icon != null ? icon.getByteCount () : 0) + (label != null ? label.getByteCount () : 0);
+            }
+        };
 
         return cache;
     }
