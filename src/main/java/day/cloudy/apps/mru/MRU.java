@@ -52,7 +52,7 @@ public class MRU extends Application
      */
     public static void updateAnalytics()
     {
-        analyticsEnabled = Settings.getBoolean2(instance, "analytics_enabled", true);
+        analyticsEnabled = Settings.getBoolean(instance, "analytics_enabled", true);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class LegacyHandlersTest {
 
 	@Test
 	public void alarmIsScheduledForUpdateSpeedAndCancelled() {
-		Settings.putString2(app, "widget_update_speed", "30");
+		Settings.putString(app, "widget_update_speed", "30");
 		AlarmReceiver.scheduleAlarm(app);
 		idle();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -141,9 +141,9 @@ public class LegacyHandlersTest {
 	public void preferencesServiceRechecksPurchasesEveryTwoDays() {
 		EventBus.getDefault().removeStickyEvent(InventoryLoadedEvent.class);
 		int defColumns = app.getResources().getInteger(R.integer.default_column_count);
-		Settings.putLong2(app, "last_boot", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2) - 1000);
-		Settings.putInt2(app, "column_count", defColumns + 1);
-		Settings.putString2(app, "icon_pack", "com.example.pack");
+		Settings.putLong(app, "last_boot", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2) - 1000);
+		Settings.putInt(app, "column_count", defColumns + 1);
+		Settings.putString(app, "icon_pack", "com.example.pack");
 
 		Robolectric.buildService(PreferencesService.class).create().startCommand(0, 1);
 		idle();
@@ -153,10 +153,10 @@ public class LegacyHandlersTest {
 		assertFalse(EventBus.getDefault().removeStickyEvent(InventoryLoadedEvent.class).getLoaded());
 
 		// started again the same day: no check
-		Settings.putInt2(app, "column_count", defColumns + 1);
+		Settings.putInt(app, "column_count", defColumns + 1);
 		Robolectric.buildService(PreferencesService.class).create().startCommand(0, 1);
 		idle();
-		assertEquals(defColumns + 1, Settings.getInt2(app, "column_count", 0));
+		assertEquals(defColumns + 1, Settings.getInt(app, "column_count", 0));
 		assertNull(EventBus.getDefault().getStickyEvent(InventoryLoadedEvent.class));
 	}
 }

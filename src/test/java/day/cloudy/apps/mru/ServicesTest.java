@@ -119,8 +119,8 @@ public class ServicesTest {
 		use("com.a", 3000, 1);
 		use("com.b", 2000, 1);
 		use("com.c", 1000, 1);
-		Settings.putBoolean2(app, "show_notification", true);
-		Settings.putInt2(app, "notification_icon_count", 2);
+		Settings.putBoolean(app, "show_notification", true);
+		Settings.putInt(app, "notification_icon_count", 2);
 
 		NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
 		assertTrue(NotificationService.isRunning);
@@ -135,7 +135,7 @@ public class ServicesTest {
 		assertEquals(Arrays.asList("com.c", "com.a"), shortcuts(shadowOf(app.getSystemService(android.app.NotificationManager.class))
 				.getNotification(13579)));
 
-		Settings.putBoolean2(app, "show_notification", false);
+		Settings.putBoolean(app, "show_notification", false);
 		idle();
 		assertTrue(shadowOf(service).isForegroundStopped());
 		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -149,9 +149,9 @@ public class ServicesTest {
 		shadowOf(app.getPackageManager()).setApplicationIcon("com.a", new BitmapDrawable(app.getResources(), appIcon));
 		UserIconsTest.installIconPack(app, "<iconupon img1=\"android:drawable/ic_menu_add\"/>");
 		use("com.a", 1000, 1);
-		Settings.putString2(app, "icon_pack", UserIconsTest.PACK);
-		Settings.putBoolean2(app, "notification_uses_icon_pack", true);
-		Settings.putBoolean2(app, "show_notification", true);
+		Settings.putString(app, "icon_pack", UserIconsTest.PACK);
+		Settings.putBoolean(app, "notification_uses_icon_pack", true);
+		Settings.putBoolean(app, "show_notification", true);
 
 		NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
 		assertEquals(Arrays.asList("com.a"), shortcuts(shadowOf(service).getLastForegroundNotification()));
@@ -159,21 +159,21 @@ public class ServicesTest {
 
 	@Test
 	public void removingThePackageOfTheIconPackOrFontClearsThatSetting() {
-		Settings.putString2(app, "icon_pack", "com.pack");
-		Settings.putString2(app, "label_font", "com.font");
+		Settings.putString(app, "icon_pack", "com.pack");
+		Settings.putString(app, "label_font", "com.font");
 
 		// Robolectric registers manifest receivers without their data scheme: the receiver is called
 		PackageUpdateReceiver receiver = new PackageUpdateReceiver();
 		// an update removes the old version with EXTRA_REPLACING: the pack stays chosen
 		receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.pack"))
 				.putExtra(Intent.EXTRA_REPLACING, true));
-		assertEquals("com.pack", Settings.getString2(app, "icon_pack", null));
+		assertEquals("com.pack", Settings.getString(app, "icon_pack", null));
 		receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.pack")));
-		assertNull(Settings.getString2(app, "icon_pack", null));
-		assertEquals("com.font", Settings.getString2(app, "label_font", null));
+		assertNull(Settings.getString(app, "icon_pack", null));
+		assertEquals("com.font", Settings.getString(app, "label_font", null));
 
 		receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.font")));
-		assertNull(Settings.getString2(app, "label_font", null));
+		assertNull(Settings.getString(app, "label_font", null));
 
 		// the notification switched off: the start the receiver sends posts none and stops the service
 		NotificationService service = runRequestedStart(app, null).get();
@@ -187,7 +187,7 @@ public class ServicesTest {
 		install(app, "com.b", true);
 		use("com.a", 2000, 1);
 		use("com.b", 1000, 1);
-		Settings.putBoolean2(app, "show_notification", true);
+		Settings.putBoolean(app, "show_notification", true);
 		ServiceController<NotificationService> running = Robolectric.buildService(NotificationService.class).create();
 		assertEquals(Arrays.asList("com.a", "com.b"), shortcuts(shadowOf(running.get()).getLastForegroundNotification()));
 		shadowOf(app.getPackageManager()).removePackage("com.b");

@@ -29,7 +29,7 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     public void start() throws ClassNotFoundException {
         if (System.getProperty("mru.onboarded") != null) {
-            Settings.putInt2(RuntimeEnvironment.getApplication(), "last_onboard_version", 325);
+            Settings.putInt(RuntimeEnvironment.getApplication(), "last_onboard_version", 325);
         }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

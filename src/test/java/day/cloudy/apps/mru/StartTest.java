@@ -98,7 +98,7 @@ public class StartTest {
     public void launcherRoutesFirstLaunchToIntroAndOnboardedToMain() {
         assertEquals(IntroActivity.class.getName(), launch().getComponent().getClassName());
         // a stored version that is no number reads as 0: still the intro
-        Settings.putString2(app, "last_onboard_version", "abc");
+        Settings.putString(app, "last_onboard_version", "abc");
         assertEquals(IntroActivity.class.getName(), launch().getComponent().getClassName());
         // the service already on skips the intro
         enableAccessibilityService();
@@ -107,7 +107,7 @@ public class StartTest {
 
     @Test
     public void launcherAfterIntroOpensMain() {
-        Settings.putInt2(app, "last_onboard_version", 325);
+        Settings.putInt(app, "last_onboard_version", 325);
         assertEquals(ScrollingActivity.class.getName(), launch().getComponent().getClassName());
     }
 
@@ -133,7 +133,7 @@ public class StartTest {
         intro.getWindow().getDecorView().findViewsWithText(done, "Done", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(View.VISIBLE, done.get(0).getVisibility());
         done.get(0).performClick();
-        assertEquals(325, Settings.getInt2(app, "last_onboard_version", 0));
+        assertEquals(325, Settings.getInt(app, "last_onboard_version", 0));
         assertEquals(ScrollingActivity.class.getName(),
                 shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());
@@ -239,7 +239,7 @@ public class StartTest {
         controller.pause().resume();
         assertEquals(Arrays.asList("com.a", "com.b"), previewPackages(controller.get()));
 
-        Settings.putInt2(app, "app_mode", 1);
+        Settings.putInt(app, "app_mode", 1);
         controller.pause().resume();
         assertEquals(Arrays.asList("com.b", "com.a"), previewPackages(controller.get()));
 
@@ -248,7 +248,7 @@ public class StartTest {
         assertEquals(Arrays.asList("com.a", "com.b"), previewPackages(controller.get()));
 
         // so does an icon size chosen meanwhile: the cells show the extra large icon
-        Settings.putString2(app, "icon_size", "4");
+        Settings.putString(app, "icon_size", "4");
         previewPackages(controller.get());
         GridView grid = controller.get().findViewById(android.R.id.list);
         assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.icon_xl).getVisibility());

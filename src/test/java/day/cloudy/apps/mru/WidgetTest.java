@@ -130,16 +130,16 @@ public class WidgetTest {
 
 	@Test
 	public void widgetLayoutFollowsColumnCountAndAlignment() {
-		Settings.putInt2(app, "column_count", 3);
-		Settings.putInt2(app, "widget_alignment", 2);
-		Settings.putInt2(app, "background_color", 0x80ff0000);
+		Settings.putInt(app, "column_count", 3);
+		Settings.putInt(app, "widget_alignment", 2);
+		Settings.putInt(app, "background_color", 0x80ff0000);
 		int widgetId = createWidget();
 		assertEquals(R.layout.widget_layout_three_column_bottom, widgetView(widgetId).getSourceLayoutResId());
 		ImageView background = widgetView(widgetId).findViewById(R.id.widget_background);
 		assertEquals(0x80, background.getImageAlpha());
 
-		Settings.putInt2(app, "column_count", 9);
-		Settings.putInt2(app, "widget_alignment", 0);
+		Settings.putInt(app, "column_count", 9);
+		Settings.putInt(app, "widget_alignment", 0);
 		MruWidgetProvider.broadcastUpdate(app);
 		idle();
 		assertEquals(R.layout.widget_layout_nine_column_top, widgetView(widgetId).getSourceLayoutResId());
@@ -156,22 +156,22 @@ public class WidgetTest {
 		use("com.d", 1000, 2);
 		use(app.getPackageName(), 5000, 9); // the app itself is always left out
 		new Blacklist("com.c").save();
-		Settings.putInt2(app, "column_count", 4);
-		Settings.putInt2(app, "row_count", 1);
+		Settings.putInt(app, "column_count", 4);
+		Settings.putInt(app, "row_count", 1);
 
 		assertEquals(Arrays.asList("com.a", "com.b", "com.d"), grid());
 
 		// by launch count
-		Settings.putInt2(app, "app_mode", 1);
+		Settings.putInt(app, "app_mode", 1);
 		assertEquals(Arrays.asList("com.b", "com.d", "com.a"), grid());
 
 		// capacity is columns x rows
-		Settings.putInt2(app, "column_count", 2);
+		Settings.putInt(app, "column_count", 2);
 		assertEquals(Arrays.asList("com.b", "com.d"), grid());
 
 		// a whitelist shows only the listed apps
 		new Blacklist("com.a").save();
-		Settings.putBoolean2(app, "whitelist", true);
+		Settings.putBoolean(app, "whitelist", true);
 		assertEquals(Arrays.asList("com.c", "com.a"), grid());
 
 		// a tap sends the widget's template with the cell's intent filled in: the launcher activity
@@ -195,9 +195,9 @@ public class WidgetTest {
 		for (String p : Arrays.asList("com.a", "com.b", "com.c", "com.d", "com.e")) install(app, p, true);
 		long time = 5000;
 		for (String p : Arrays.asList("com.a", "com.b", "com.c", "com.d", "com.e")) use(p, time--, 1);
-		Settings.putInt2(app, "column_count", 3);
-		Settings.putInt2(app, "row_count", 2);
-		Settings.putInt2(app, "grid_layout", 3);
+		Settings.putInt(app, "column_count", 3);
+		Settings.putInt(app, "row_count", 2);
+		Settings.putInt(app, "grid_layout", 3);
 
 		assertEquals(Arrays.asList("com.e", "com.d", "-", "com.c", "com.b", "com.a"), grid());
 	}
@@ -216,7 +216,7 @@ public class WidgetTest {
 	public void intStoredAsTextIsParsedAndTextThatIsNoNumberGivesTheDefault() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("column_count", "5").putString("row_count", "five").commit();
-		assertEquals(5, Settings.getInt2(app, "column_count", 4));
-		assertEquals(2, Settings.getInt2(app, "row_count", 2));
+		assertEquals(5, Settings.getInt(app, "column_count", 4));
+		assertEquals(2, Settings.getInt(app, "row_count", 2));
 	}
 }

@@ -141,7 +141,7 @@ public class BlacklistActivity extends BaseActivity {
 
 		// The switch and the title are rebuilt from the stored "whitelist" flag every time the
 		// menu is prepared, so the stored value always wins over the item's own state.
-		boolean whiteList = Settings.getBoolean2(this, "whitelist", false);
+		boolean whiteList = Settings.getBoolean(this, "whitelist", false);
 
 		MenuItem whiteListSwitch = menu.findItem(R.id.whitelist);
 		whiteListSwitch.setChecked(whiteList);
@@ -167,7 +167,7 @@ public class BlacklistActivity extends BaseActivity {
 				// switches the title.
 				boolean isChecked = !item.isChecked();
 				item.setChecked(isChecked);
-				Settings.putBoolean2(this, "whitelist", isChecked);
+				Settings.putBoolean(this, "whitelist", isChecked);
 					invalidateOptionsMenu();
 				break;
 			case R.id.reset_blacklist:

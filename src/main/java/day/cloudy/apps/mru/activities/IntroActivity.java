@@ -74,7 +74,7 @@ public class IntroActivity extends AppIntro
     private void openMainAndFinish()
     {
         // noinspection MagicNumber
-        Settings.putInt2(this, "last_onboard_version", 325);
+        Settings.putInt(this, "last_onboard_version", 325);
         ScrollingActivity.start(this);
         finish();
     }

@@ -25,7 +25,7 @@ public class LauncherActivity extends Activity
 
     private int getLastOnboardVersion()
     {
-        return Settings.getInt2(this, "last_onboard_version", 0);
+        return Settings.getInt(this, "last_onboard_version", 0);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class FontThemeSelectionDialog extends DialogFragment {
         // keeping the previous font.
         final FontTheme selected = adapter.getSelectedTheme();
         if (selected != null) {
-          Settings.putString2(getActivity(), "label_font", selected.packageName);
+          Settings.putString(getActivity(), "label_font", selected.packageName);
         } else {
           Settings.removePreference(getActivity(), "label_font");
         }
@@ -257,7 +257,7 @@ public class FontThemeSelectionDialog extends DialogFragment {
     public void setThemes(final Context context, final List<FontTheme> result) {
       themes = result;
       if (themes != null) {
-        final String currentFont = Settings.getString2(context, "label_font", "");
+        final String currentFont = Settings.getString(context, "label_font", "");
         if (!TextUtils.isEmpty(currentFont)) {
           for (int i = 0; i < themes.size(); i++) {
             FontTheme theme = themes.get(i);

@@ -94,7 +94,7 @@ public class IconPackSelectionDialog extends DialogFragment {
         ? adapter.getItem(selection).activityInfo.packageName
         : null;
 
-    Settings.putString2(requireContext(), "icon_pack", packageName);
+    Settings.putString(requireContext(), "icon_pack", packageName);
     dialog.dismiss();
   }
 
@@ -117,7 +117,7 @@ public class IconPackSelectionDialog extends DialogFragment {
       this.packageManager = context.getPackageManager();
       this.adapterRef = new WeakReference<>(adapter);
       // The saved pack is read when the task is built, before any background work starts.
-      this.savedPackage = Settings.getString2(context, "icon_pack", null);
+      this.savedPackage = Settings.getString(context, "icon_pack", null);
     }
 
     @Override

@@ -178,13 +178,13 @@ public class WidgetPreviewDialog extends DialogFragment implements SharedPrefere
 
     private void loadIconPack() {
         // The empty string is the default when no icon pack is chosen.
-        iconPack = Settings.getString2(getActivity(), "icon_pack", "");
+        iconPack = Settings.getString(getActivity(), "icon_pack", "");
     }
 
     private void loadLabelSettings() {
-        hideLabels = Settings.getBoolean2(getActivity(), "hide_labels", false);
-        labelFont = ThemeUtils.getTypeface(getActivity(), Settings.getString2(getActivity(), "label_font", ""));
-        labelColor = labelColorFor(Settings.getBoolean2(getActivity(), "custom_label_color", false));
+        hideLabels = Settings.getBoolean(getActivity(), "hide_labels", false);
+        labelFont = ThemeUtils.getTypeface(getActivity(), Settings.getString(getActivity(), "label_font", ""));
+        labelColor = labelColorFor(Settings.getBoolean(getActivity(), "custom_label_color", false));
         itemSize = getActivity().getResources().getDimensionPixelSize(R.dimen.widget_item_size);
     }
 
@@ -194,30 +194,30 @@ public class WidgetPreviewDialog extends DialogFragment implements SharedPrefere
      */
     private int labelColorFor(boolean customLabelColor) {
         if (customLabelColor) {
-            return Settings.getInt2(getActivity(), "label_color", Color.BLACK);
+            return Settings.getInt(getActivity(), "label_color", Color.BLACK);
         }
-        return DispUtils.getContrastColor(Settings.getInt2(getActivity(), "background_color", Color.WHITE));
+        return DispUtils.getContrastColor(Settings.getInt(getActivity(), "background_color", Color.WHITE));
     }
 
     private void updateLayoutDirection() {
-        boolean isRtl = Settings.getBoolean2(getActivity(), "rtl_layout", false);
+        boolean isRtl = Settings.getBoolean(getActivity(), "rtl_layout", false);
         // When off, the direction is inherited rather than forced to left-to-right.
         mGridView.setLayoutDirection(isRtl ? View.LAYOUT_DIRECTION_RTL: View.LAYOUT_DIRECTION_INHERIT);
     }
 
     private void loadBadgeSettings() {
-        showBadges = Settings.getBoolean2(getActivity(), "show_badges", false);
+        showBadges = Settings.getBoolean(getActivity(), "show_badges", false);
         // The outline defaults to shown, while the other badge flags default to off.
-        badgeShowOutline = Settings.getBoolean2(getActivity(), "badge_show_outline", true);
-        customBadgeColor = Settings.getBoolean2(getActivity(), "custom_badge_color", false);
-        badgeColor = Settings.getInt2(getActivity(), "badge_color", Color.RED);
-        customBadgeTextColor = Settings.getBoolean2(getActivity(), "custom_badge_text_color", false);
-        badgeTextColor = Settings.getInt2(getActivity(), "badge_text_color", Color.WHITE);
+        badgeShowOutline = Settings.getBoolean(getActivity(), "badge_show_outline", true);
+        customBadgeColor = Settings.getBoolean(getActivity(), "custom_badge_color", false);
+        badgeColor = Settings.getInt(getActivity(), "badge_color", Color.RED);
+        customBadgeTextColor = Settings.getBoolean(getActivity(), "custom_badge_text_color", false);
+        badgeTextColor = Settings.getInt(getActivity(), "badge_text_color", Color.WHITE);
     }
 
     private void updateColumnCount() {
         // Falls back to the resource default when the preference is unset.
-        int columnCount = Settings.getInt2(getActivity(), "column_count", getResources().getInteger(R.integer.column_count));
+        int columnCount = Settings.getInt(getActivity(), "column_count", getResources().getInteger(R.integer.column_count));
         mGridView.setNumColumns(columnCount);
     }
 
@@ -225,7 +225,7 @@ public class WidgetPreviewDialog extends DialogFragment implements SharedPrefere
         Drawable background = createBackgroundDrawable();
         // SRC_IN keeps the drawable's shape, including its corners, and replaces its color with
         // background_color. The default is opaque white.
-        background.setColorFilter(Settings.getInt2(getActivity(), "background_color", 0xffffffff), PorterDuff.Mode.SRC_IN);
+        background.setColorFilter(Settings.getInt(getActivity(), "background_color", 0xffffffff), PorterDuff.Mode.SRC_IN);
         mGridView.setBackground(background);
     }
 

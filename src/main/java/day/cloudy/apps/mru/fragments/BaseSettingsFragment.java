@@ -96,6 +96,6 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
         // correct at bind time and not only after the first change.
         summaryPreference.setOnPreferenceChangeListener(summaryListener);
         summaryListener.onPreferenceChange(
-                summaryPreference, Settings.getString2(getActivity(), summaryPreference.getKey(), ""));
+                summaryPreference, Settings.getString(getActivity(), summaryPreference.getKey(), ""));
     }
 }

@@ -68,7 +68,7 @@ public class SettingsAboutFragment extends BaseSettingsFragment {
                 // Turning analytics on applies at once. Turning it off first asks for
                 // confirmation.
                 if ((boolean) newValue) {
-                    Settings.putBoolean2(getActivity(), "enable_analytics", true);
+                    Settings.putBoolean(getActivity(), "enable_analytics", true);
                     MRU.applyAnalyticsSetting();
                     MRU.trackEvent("Reporting", "On");
                     analyticsPreference.setChecked(true);
@@ -81,7 +81,7 @@ public class SettingsAboutFragment extends BaseSettingsFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The Off event is tracked before the new setting is applied.
-                                    Settings.putBoolean2(SettingsAboutFragment.this.getActivity(), "enable_analytics", false);
+                                    Settings.putBoolean(SettingsAboutFragment.this.getActivity(), "enable_analytics", false);
                                     MRU.trackEvent("Reporting", "Off");
                                     MRU.applyAnalyticsSetting();
                                     analyticsPreference.setChecked(false);

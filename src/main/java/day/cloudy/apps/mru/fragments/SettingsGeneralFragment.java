@@ -182,7 +182,7 @@ public class SettingsGeneralFragment extends BaseSettingsFragment {
         if (blacklistPreference != null) {
             // One preference serves both modes: the whitelist flag picks the include or exclude
             // wording.
-            boolean isWhitelist = Settings.getBoolean2(getActivity(), "whitelist", false);
+            boolean isWhitelist = Settings.getBoolean(getActivity(), "whitelist", false);
             int title = (isWhitelist ? R.string.include_apps : R.string.exclude_apps);
             int summary = (isWhitelist ? R.string.preference_included_summary : R.string.preference_blacklist_summary);
             blacklistPreference.setTitle(title);
@@ -192,8 +192,8 @@ public class SettingsGeneralFragment extends BaseSettingsFragment {
 
     private void updateGridSummary() {
         if (gridDimensionsPreference != null) {
-            int column = Settings.getInt2(getActivity(), "column_count", getResources().getInteger(R.integer.default_span_size));
-            int row = Settings.getInt2(getActivity(), "row_count", getResources().getInteger(R.integer.default_span_count));
+            int column = Settings.getInt(getActivity(), "column_count", getResources().getInteger(R.integer.default_span_size));
+            int row = Settings.getInt(getActivity(), "row_count", getResources().getInteger(R.integer.default_span_count));
             // The summary format receives the column count first, then the row count.
             gridDimensionsPreference.setSummary(getString(R.string.panel_grid_summary, column, row));
         }
@@ -201,7 +201,7 @@ public class SettingsGeneralFragment extends BaseSettingsFragment {
 
     private void updateIconPackState() {
         if (notificationIconPackPreference != null) {
-            String packageName = Settings.getString2(getActivity(), "icon_pack", "");
+            String packageName = Settings.getString(getActivity(), "icon_pack", "");
             // An empty icon_pack means no pack is chosen, so the notification option is disabled.
             notificationIconPackPreference.setEnabled(!TextUtils.isEmpty(packageName));
         }

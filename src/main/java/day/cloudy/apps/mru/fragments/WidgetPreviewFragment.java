@@ -187,7 +187,7 @@ public class WidgetPreviewFragment extends Fragment
      * tint. If the drawable is null, the previous background stays.
      */
     private void applyBackground() {
-        int color = Settings.getInt2(requireContext(), "background_color", Color.WHITE);
+        int color = Settings.getInt(requireContext(), "background_color", Color.WHITE);
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);
@@ -201,7 +201,7 @@ public class WidgetPreviewFragment extends Fragment
     }
 
     private void applyColumnCount() {
-        int columnCount = Settings.getInt2(requireContext(), "column_count",
+        int columnCount = Settings.getInt(requireContext(), "column_count",
                 getResources().getInteger(R.integer.default_column_count));
         mGridView.setNumColumns(columnCount);
     }
@@ -221,21 +221,21 @@ public class WidgetPreviewFragment extends Fragment
     }
 
     private void loadBadgeSettings() {
-        showBadges = Settings.getBoolean2(requireContext(), "show_badges", false);
-        badgeShowOutline = Settings.getBoolean2(requireContext(), "badge_show_outline", true);
-        customBadgeColor = Settings.getBoolean2(requireContext(), "custom_badge_color", false);
-        badgeColor = Settings.getInt2(requireContext(), "badge_color", Color.RED);
-        customBadgeTextColor = Settings.getBoolean2(requireContext(), "custom_badge_text_color", false);
-        badgeTextColor = Settings.getInt2(requireContext(), "badge_text_color", Color.WHITE);
+        showBadges = Settings.getBoolean(requireContext(), "show_badges", false);
+        badgeShowOutline = Settings.getBoolean(requireContext(), "badge_show_outline", true);
+        customBadgeColor = Settings.getBoolean(requireContext(), "custom_badge_color", false);
+        badgeColor = Settings.getInt(requireContext(), "badge_color", Color.RED);
+        customBadgeTextColor = Settings.getBoolean(requireContext(), "custom_badge_text_color", false);
+        badgeTextColor = Settings.getInt(requireContext(), "badge_text_color", Color.WHITE);
     }
 
     private void loadIconSettings() {
-        iconSize = Settings.getInt2(getContext(), "icon_size",
+        iconSize = Settings.getInt(getContext(), "icon_size",
                 getResources().getInteger(R.integer.default_icon_size));
-        iconPack = Settings.getString2(requireContext(), "icon_pack", "");
-        labelColor = Settings.getInt2(requireContext(), "label_color", Color.BLACK);
-        hideLabels = Settings.getBoolean2(requireContext(), "hide_labels", false);
-        String typefaceName = Settings.getString2(requireContext(), "label_font", "");
+        iconPack = Settings.getString(requireContext(), "icon_pack", "");
+        labelColor = Settings.getInt(requireContext(), "label_color", Color.BLACK);
+        hideLabels = Settings.getBoolean(requireContext(), "hide_labels", false);
+        String typefaceName = Settings.getString(requireContext(), "label_font", "");
         labelTypeface = ThemeUtils.getIconPackTypeface(requireContext(), typefaceName);
     }
 
@@ -420,9 +420,9 @@ public class WidgetPreviewFragment extends Fragment
             String sortOrder = Settings.getSortOrder(context);
             List<UsageEvent> events = UsageEventHelper.query(Blacklist.getConditions(isWhitelist), sortOrder, 0, isWhitelist);
 
-            int columnCount = Settings.getInt2(context, "column_count",
+            int columnCount = Settings.getInt(context, "column_count",
                     resources.getInteger(R.integer.default_column_count));
-            int rowCount = Settings.getInt2(context, "row_count",
+            int rowCount = Settings.getInt(context, "row_count",
                     resources.getInteger(R.integer.default_row_count));
 
             // The preview never holds more than one screen of items, e.g. 4 columns × 2 rows = 8.

@@ -21,7 +21,7 @@ import java.util.Set;
 
 /**
  * Static access to the default SharedPreferences. Some int settings may be stored as decimal
- * strings, and getInt2 reads both forms.
+ * strings, and getInt reads both forms.
  */
 public class Settings {
 	public static final List<String> prefKeys = Lists.newArrayList("app_mode", "column_count",
@@ -72,9 +72,9 @@ public class Settings {
 	 * positive, since Lists.partition rejects 0.
 	 */
 	public static List<GridItem> arrangeGridItems(Context context, List<GridItem> gridItems) {
-		int columns = getInt2(context, "column_count",
+		int columns = getInt(context, "column_count",
 				context.getResources().getInteger(R.integer.default_column_count));
-		int grid = getInt2(context, "grid_layout",
+		int grid = getInt(context, "grid_layout",
 				context.getResources().getInteger(R.integer.default_grid_layout));
 
 		if(grid == 1 || grid == 3) {
@@ -118,47 +118,47 @@ public class Settings {
 		// removes stored values beyond the allowed limits and resets restricted settings
 		Resources rsrc = context.getResources();
 		int maxColumns = rsrc.getInteger(R.integer.max_column_count);
-		if(getInt2(context, "column_count", maxColumns) > maxColumns) {
-			remove2(context, "column_count");
+		if(getInt(context, "column_count", maxColumns) > maxColumns) {
+			remove(context, "column_count");
 		}
 		int maxRows = rsrc.getInteger(R.integer.max_row_count);
-		if(getInt2(context, "row_count", maxRows) > maxRows) {
-			remove2(context, "row_count");
+		if(getInt(context, "row_count", maxRows) > maxRows) {
+			remove(context, "row_count");
 		}
 
-		if(getInt2(context, "corner_radius", 0) > 0) {
-			remove2(context, "corner_radius");
+		if(getInt(context, "corner_radius", 0) > 0) {
+			remove(context, "corner_radius");
 		}
-		if(getInt2(context, "widget_alignment", 1) != 1) {
-			remove2(context, "widget_alignment");
+		if(getInt(context, "widget_alignment", 1) != 1) {
+			remove(context, "widget_alignment");
 		}
 		// label_color is dropped only if a translucent background_color was actually removed,
-		// because remove2 reports whether the commit succeeded.
-		if(Color.alpha(getInt2(context, "background_color", Color.WHITE)) < 255 &&
-				remove2(context, "background_color")) {
-			remove2(context, "label_color");
+		// because remove reports whether the commit succeeded.
+		if(Color.alpha(getInt(context, "background_color", Color.WHITE)) < 255 &&
+				remove(context, "background_color")) {
+			remove(context, "label_color");
 		}
-		if(getBoolean2(context, "hide_labels", false)) {
-			remove2(context, "hide_labels");
+		if(getBoolean(context, "hide_labels", false)) {
+			remove(context, "hide_labels");
 		}
-		if(getBoolean2(context, "show_notification", false)) {
-			remove2(context, "show_notification");
+		if(getBoolean(context, "show_notification", false)) {
+			remove(context, "show_notification");
 		}
-		if(getBoolean2(context, "notification_uses_icon_pack", false)) {
-			remove2(context, "notification_uses_icon_pack");
+		if(getBoolean(context, "notification_uses_icon_pack", false)) {
+			remove(context, "notification_uses_icon_pack");
 		}
 		// isEmpty treats both null and "" as unset.
-		if(!TextUtils.isEmpty(getString2(context, "icon_pack", null))) {
-			remove2(context, "icon_pack");
+		if(!TextUtils.isEmpty(getString(context, "icon_pack", null))) {
+			remove(context, "icon_pack");
 		}
-		if(!TextUtils.isEmpty(getString2(context, "label_font", null))) {
-			remove2(context, "label_font");
+		if(!TextUtils.isEmpty(getString(context, "label_font", null))) {
+			remove(context, "label_font");
 		}
 	}
 
 	public static int getCornerBackground(Context context) {
 		Resources rsrc = context.getResources();
-		int radius = getInt2(context, "corner_radius", rsrc.getInteger(R.integer.default_corner_radius));
+		int radius = getInt(context, "corner_radius", rsrc.getInteger(R.integer.default_corner_radius));
 		switch(radius) {
 			case 0: return R.drawable.widget_bg_straight;
 			case 2: return R.drawable.widget_bg_rounded_2dp;
@@ -173,30 +173,30 @@ public class Settings {
 		}
 	}
 
-	public static boolean getBoolean2(Context context, String key, boolean defRes) {
-		return getPrefs(context).getBoolean(key, defRes);
+	public static boolean getBoolean(Context context, String key, boolean defValue) {
+		return getPrefs(context).getBoolean(key, defValue);
 	}
 
 	/**
 	 * ClassCastException means the value is stored as a String (for example "3"), so it is parsed
-	 * instead. Text that is not a number yields defRes.
+	 * instead. Text that is not a number yields defValue.
 	 */
-	public static int getInt2(Context context, String key, int defRes) {
+	public static int getInt(Context context, String key, int defValue) {
 		try {
-			return getPrefs(context).getInt(key, defRes);
+			return getPrefs(context).getInt(key, defValue);
 		} catch(ClassCastException e) {
 			try {
-				return Integer.valueOf(getString2(context, key, String.valueOf(defRes)));
+				return Integer.valueOf(getString(context, key, String.valueOf(defValue)));
 			} catch(NumberFormatException n) {
-				return defRes;
+				return defValue;
 			}
 		}
 	}
 
 	public static int getWidgetLayout(Context context) {
-		int offset = getInt2(context, "widget_alignment", context.getResources().
+		int offset = getInt(context, "widget_alignment", context.getResources().
 				getInteger(R.integer.default_vertical_alignment));
-		int columns = getInt2(context, "column_count",
+		int columns = getInt(context, "column_count",
 				context.getResources().getInteger(R.integer.default_column_count));
 		// offset must be 0 to 2 and columns 1 to 9; otherwise the lookup throws
 		// ArrayIndexOutOfBoundsException.
@@ -206,30 +206,30 @@ public class Settings {
 	public static String getSortOrder(Context context) {
 		// app_mode 1 sorts by launch count and any other value by time stamp, newest or highest
 		// first.
-		return getInt2(context, "app_mode", 0) == 1 ? "LAUNCH_COUNT DESC" : "TIME_STAMP DESC";
+		return getInt(context, "app_mode", 0) == 1 ? "LAUNCH_COUNT DESC" : "TIME_STAMP DESC";
 	}
 
 	private static SharedPreferences getPrefs(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
-	public static String getString2(Context context, String key, String defRes) {
-		return getPrefs(context).getString(key, defRes);
+	public static String getString(Context context, String key, String defValue) {
+		return getPrefs(context).getString(key, defValue);
 	}
 
-	public static Set<String> getStringSet2(Context context, String key, Set<String> defRes) {
-		return getPrefs(context).getStringSet(key, defRes);
+	public static Set<String> getStringSet(Context context, String key, Set<String> defValue) {
+		return getPrefs(context).getStringSet(key, defValue);
 	}
 
 	public static boolean isWhitelist(Context context) {
-		return getBoolean2(context, "whitelist", false);
+		return getBoolean(context, "whitelist", false);
 	}
 
-	public static void putBoolean2(Context context, String key, boolean value) {
+	public static void putBoolean(Context context, String key, boolean value) {
 		getPrefs(context).edit().putBoolean(key, value).apply();
 	}
 
-	public static void putInt2(Context context, String key, int value) {
+	public static void putInt(Context context, String key, int value) {
 		getPrefs(context).edit().putInt(key, value).apply();
 	}
 
@@ -244,11 +244,11 @@ public class Settings {
 		editor.apply();
 	}
 
-	public static void putString2(Context context, String key, String value) {
+	public static void putString(Context context, String key, String value) {
 		getPrefs(context).edit().putString(key, value).apply();
 	}
 
-	public static void putStringSet2(Context context, String key, Set<String> value) {
+	public static void putStringSet(Context context, String key, Set<String> value) {
 		getPrefs(context).edit().putStringSet(key, value).apply();
 	}
 
@@ -260,13 +260,13 @@ public class Settings {
 	 * commit is used instead of apply because it writes at once and returns success, which
 	 * clampLimits depends on.
 	 */
-	public static boolean remove2(Context context, String key) {
+	public static boolean remove(Context context, String key) {
 		return getPrefs(context).edit().remove(key).commit();
 	}
 
 	public static void toggleWhitelist(Context context) {
 		boolean whitelist = isWhitelist(context);
-		putBoolean2(context, "whitelist", !whitelist);
+		putBoolean(context, "whitelist", !whitelist);
 		// The event names the mode that was active before the toggle.
 		MRU.logEvent(whitelist ? "whitelist" : "blacklist", null);
 	}

@@ -25,11 +25,11 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
 				Timber.d("onReceive: Package \"%s\" removed", packageName);
 				// If the removed package was the chosen icon pack or label font, that setting is
 				// cleared so rendering no longer uses it.
-				if (TextUtils.equals(packageName, Settings.getString2(context, "icon_pack", null))) {
-					Settings.remove2(context, "icon_pack");
+				if (TextUtils.equals(packageName, Settings.getString(context, "icon_pack", null))) {
+					Settings.remove(context, "icon_pack");
 				}
-				if (TextUtils.equals(packageName, Settings.getString2(context, "label_font", null))) {
-					Settings.remove2(context, "label_font");
+				if (TextUtils.equals(packageName, Settings.getString(context, "label_font", null))) {
+					Settings.remove(context, "label_font");
 				}
 				MruWidgetProvider.refreshAll(context);
 				NotificationService.startNotificationService(context);

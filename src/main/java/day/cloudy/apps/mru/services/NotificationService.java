@@ -57,8 +57,8 @@ public class NotificationService extends Service implements SharedPreferences.On
 		final PackageManager packageManager = getPackageManager();
 
 		// icon pack
-		boolean useIconPack = Settings.getBoolean2(this, "notification_uses_icon_pack", false);
-		String iconPackPackage = useIconPack ? Settings.getString2(this, "icon_pack", null) : null;
+		boolean useIconPack = Settings.getBoolean(this, "notification_uses_icon_pack", false);
+		String iconPackPackage = useIconPack ? Settings.getString(this, "icon_pack", null) : null;
 
 		// whitelist
 		boolean isWhitelist = Settings.isWhitelist(this);
@@ -180,7 +180,7 @@ public class NotificationService extends Service implements SharedPreferences.On
 
 		// The stored count is capped at the resource maximum. For example, a stored 12 with a
 		// maximum of 8 shows at most 8 shortcuts.
-		int shortcutCount = Settings.getInt2(this, "notification_icon_count", getResources().getInteger(R.integer.notification_shortcut_count_default));
+		int shortcutCount = Settings.getInt(this, "notification_icon_count", getResources().getInteger(R.integer.notification_shortcut_count_default));
 		int maxCount = getResources().getInteger(R.integer.notification_shortcut_count_max);
 		populateShortcuts(notificationViews, Math.min(shortcutCount, maxCount));
 
@@ -192,7 +192,7 @@ public class NotificationService extends Service implements SharedPreferences.On
 	private void updateNotification() {
 		// When the notification is switched off, the service leaves the foreground, removes its
 		// notification and stops itself.
-		if (!Settings.getBoolean2(this, "show_notification", false)) {
+		if (!Settings.getBoolean(this, "show_notification", false)) {
 			stopForeground(true);
 			NotificationService.stopNotificationService(this);
 			return;
@@ -212,7 +212,7 @@ public class NotificationService extends Service implements SharedPreferences.On
 		isRunning = true;
 		// Runs before the listeners are registered, so the first notification exists before any
 		// update can arrive. None is posted while the notification is switched off.
-		if (Settings.getBoolean2(this, "show_notification", false)) {
+		if (Settings.getBoolean(this, "show_notification", false)) {
 			startForeground(13579, buildNotification());
 		}
 

@@ -39,7 +39,7 @@ public class PreferencesService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         final long now = System.currentTimeMillis();
 
-        long lastBoot = Settings.getLong2(this, "last_boot", 0L);
+        long lastBoot = Settings.getLong(this, "last_boot", 0L);
         // Purchases are re-checked only when two days or more have passed since last_boot. For
         // example, a start 47 hours after the last one skips the check.
         if (now - lastBoot >= TimeUnit.DAYS.toMillis(2)) {
@@ -73,7 +73,7 @@ public class PreferencesService extends Service {
 
         // last_boot is written on every start, even when the check is skipped or fails, so a
         // failed check waits another two days.
-        Settings.putLong2(this, "last_boot", now);
+        Settings.putLong(this, "last_boot", now);
         return START_STICKY;
     }
 

@@ -60,7 +60,7 @@ public class Settings {
 
             MRU.trackEvent("First run", context.getPackageManager().getInstallerPackageName(packageName));
 
-            Settings.putLong2(context, "first_run", System.currentTimeMillis());
+            Settings.putLong(context, "first_run", System.currentTimeMillis());
         }
     }
 
@@ -73,42 +73,42 @@ public class Settings {
     }
 
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         getPreferences(context).edit().putBoolean(key, value).commit();
     }
 
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         getPreferences(context).edit().putInt(key, value).commit();
     }
 
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         getPreferences(context).edit().putLong(key, value).commit();
     }
 
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         getPreferences(context).edit().putString(key, value).commit();
     }
 
 
-    public static boolean getBoolean2(Context c, String key, boolean defValue) {
+    public static boolean getBoolean(Context c, String key, boolean defValue) {
         return getPreferences(c).getBoolean(key, defValue);
     }
 
 
-    public static int getInt2(Context c, String key, int defValue) {
+    public static int getInt(Context c, String key, int defValue) {
         return getPreferences(c).getInt(key, defValue);
     }
 
 
-    public static long getLong2(Context c, String key, long defValue) {
+    public static long getLong(Context c, String key, long defValue) {
         return getPreferences(c).getLong(key, defValue);
     }
 
 
-    public static String getString2(Context c, String key, String defValue) {
+    public static String getString(Context c, String key, String defValue) {
         return getPreferences(c).getString(key, defValue);
     }
 
@@ -116,12 +116,12 @@ public class Settings {
     public static int getIntFromString(Context c, String key, int defValue) {
         // The value is stored as a string. The default is turned into a string so both paths parse
         // the same way. A stored value that is not a number throws NumberFormatException.
-        String s = getString2(c, key, String.valueOf(defValue));
+        String s = getString(c, key, String.valueOf(defValue));
         return Integer.parseInt(s);
     }
 
 
-    public static Set<String> getStringSet2(Context c, String key, Set<String> defValue) {
+    public static Set<String> getStringSet(Context c, String key, Set<String> defValue) {
         return getPreferences(c).getStringSet(key, defValue);
     }
 
@@ -134,12 +134,12 @@ public class Settings {
         Resources r = c.getResources();
 
         int defColumnCount = r.getInteger(R.integer.default_column_count);
-        if (!e.getLoaded() && getInt2(c, "column_count", defColumnCount) > defColumnCount) {
+        if (!e.getLoaded() && getInt(c, "column_count", defColumnCount) > defColumnCount) {
             removePreference(c, "column_count");
         }
 
         int defRowCount = r.getInteger(R.integer.default_row_count);
-        if (!e.getLoaded() && getInt2(c, "row_count", defRowCount) > defRowCount) {
+        if (!e.getLoaded() && getInt(c, "row_count", defRowCount) > defRowCount) {
             removePreference(c, "row_count");
         }
 
@@ -149,7 +149,7 @@ public class Settings {
 
         // The default -1 is 0xFFFFFFFF with alpha 255, so an unset color is left alone. Any
         // translucent color is removed.
-        if (!e.getLoaded() && Color.alpha(getInt2(c, "background_color", -1)) < 255) {
+        if (!e.getLoaded() && Color.alpha(getInt(c, "background_color", -1)) < 255) {
             // The label colors are removed only if both earlier removals committed, because &&
             // stops at the first false.
             if (removePreference(c, "background_color") && removePreference(c, "custom_label_color")) {
@@ -161,28 +161,28 @@ public class Settings {
             removePreference(c, "corner_radius");
         }
 
-        if (!e.getLoaded() && !TextUtils.isEmpty(getString2(c, "label_font", ""))) {
+        if (!e.getLoaded() && !TextUtils.isEmpty(getString(c, "label_font", ""))) {
             removePreference(c, "label_font");
         }
 
-        if (!e.getLoaded() && getBoolean2(c, "hide_labels", false)) {
+        if (!e.getLoaded() && getBoolean(c, "hide_labels", false)) {
             removePreference(c, "hide_labels");
         }
 
         // With a null default, an unset pack is empty and is not removed.
-        if (!e.getLoaded() && !TextUtils.isEmpty(getString2(c, "icon_pack", null))) {
+        if (!e.getLoaded() && !TextUtils.isEmpty(getString(c, "icon_pack", null))) {
             removePreference(c, "icon_pack");
         }
 
-        if (!e.getLoaded() && getBoolean2(c, "show_badges", false)) {
+        if (!e.getLoaded() && getBoolean(c, "show_badges", false)) {
             removePreference(c, "show_badges");
         }
 
-        if (!e.getLoaded() && getBoolean2(c, "show_notification", false)) {
+        if (!e.getLoaded() && getBoolean(c, "show_notification", false)) {
             removePreference(c, "show_notification");
         }
 
-        if (!e.getLoaded() && getBoolean2(c, "notification_uses_icon_pack", false)) {
+        if (!e.getLoaded() && getBoolean(c, "notification_uses_icon_pack", false)) {
             removePreference(c, "notification_uses_icon_pack");
         }
     }

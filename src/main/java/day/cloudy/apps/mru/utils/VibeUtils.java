@@ -8,9 +8,9 @@ import day.cloudy.apps.mru.preferences.Settings;
 public class VibeUtils  {
     @SuppressWarnings("deprecation")
     public static void vibrate2(Context context, int milliseconds) {
-        // Returns early unless getBoolean2 returns true for "vibrate". true is passed as the
+        // Returns early unless getBoolean returns true for "vibrate". true is passed as the
         // fallback.
-        if (!Settings.getBoolean2(context, "vibrate", true)) {
+        if (!Settings.getBoolean(context, "vibrate", true)) {
             return;
         }
 

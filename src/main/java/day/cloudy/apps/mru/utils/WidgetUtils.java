@@ -51,8 +51,8 @@ public class WidgetUtils {
     public static int getWidgetItemCount(Context context) {
         // Defaults from resources apply when a setting is absent. For example, 4 columns by 2 rows
         // gives 8 items.
-        return Settings.getInt2(context, "column_count", context.getResources().getInteger(R.integer.default_column_count))
-                * Settings.getInt2(context, "row_count", context.getResources().getInteger(R.integer.default_row_count));
+        return Settings.getInt(context, "column_count", context.getResources().getInteger(R.integer.default_column_count))
+                * Settings.getInt(context, "row_count", context.getResources().getInteger(R.integer.default_row_count));
     }
 
     private static AppWidgetManager getAppWidgetManager(Context context) {

@@ -57,7 +57,7 @@ public class GridItemCache
         // The setting is in MiB and is read only once, when the cache is created. A value of 4
         // gives 4194304. Values of 2048 or more overflow int, and LruCache rejects a size of zero
         // or less.
-        final int size = Settings.getInt2 (context, "cache_size",
+        final int size = Settings.getInt (context, "cache_size",
                 context.getResources ().getInteger (R.integer.default_grid_item_cache_size_mib)) * 1024 * 1024;
 
         Timber.d ("Cache size = %d", size);

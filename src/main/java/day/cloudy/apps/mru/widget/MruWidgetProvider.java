@@ -22,7 +22,7 @@ public class MruWidgetProvider extends AppWidgetProvider
     public void onUpdate (final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds)
     {
         // As in the preview: the corner shape takes the alpha and the opaque colour tints it.
-        final int color = Settings.getInt2 (context, "background_color", Color.WHITE);
+        final int color = Settings.getInt (context, "background_color", Color.WHITE);
 
         // Each tap sends this template with the item's launch intent filled in, its component included.
         final PendingIntent launchTemplate = PendingIntent.getActivity (context, 0, new Intent (),

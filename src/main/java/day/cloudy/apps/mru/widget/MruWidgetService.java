@@ -69,18 +69,18 @@ public class MruWidgetService extends RemoteViewsService
         @Override
         public void onDataSetChanged ()
         {
-            iconSize = Settings.getInt2 (context, "icon_size", context.getResources ().getInteger (R.integer.default_icon_size));
-            hideLabels = Settings.getBoolean2 (context, "hide_labels", false);
-            showBadges = Settings.getBoolean2 (context, "show_badges", false);
-            badgeShowOutline = Settings.getBoolean2 (context, "badge_show_outline", true);
-            customBadgeColor = Settings.getBoolean2 (context, "custom_badge_color", false);
-            badgeColor = Settings.getInt2 (context, "badge_color", Color.RED);
-            customBadgeTextColor = Settings.getBoolean2 (context, "custom_badge_text_color", false);
-            badgeTextColor = Settings.getInt2 (context, "badge_text_color", Color.WHITE);
+            iconSize = Settings.getInt (context, "icon_size", context.getResources ().getInteger (R.integer.default_icon_size));
+            hideLabels = Settings.getBoolean (context, "hide_labels", false);
+            showBadges = Settings.getBoolean (context, "show_badges", false);
+            badgeShowOutline = Settings.getBoolean (context, "badge_show_outline", true);
+            customBadgeColor = Settings.getBoolean (context, "custom_badge_color", false);
+            badgeColor = Settings.getInt (context, "badge_color", Color.RED);
+            customBadgeTextColor = Settings.getBoolean (context, "custom_badge_text_color", false);
+            badgeTextColor = Settings.getInt (context, "badge_text_color", Color.WHITE);
 
-            final String iconPack = Settings.getString2 (context, "icon_pack", "");
-            final int labelColor = Settings.getInt2 (context, "label_color", Color.BLACK);
-            final Typeface labelTypeface = ThemeUtils.getIconPackTypeface (context, Settings.getString2 (context, "label_font", ""));
+            final String iconPack = Settings.getString (context, "icon_pack", "");
+            final int labelColor = Settings.getInt (context, "label_color", Color.BLACK);
+            final Typeface labelTypeface = ThemeUtils.getIconPackTypeface (context, Settings.getString (context, "label_font", ""));
 
             final boolean isWhitelist = Settings.isWhitelist (context);
             final List<UsageEvent> events = UsageEventHelper.query (Blacklist.getConditions (isWhitelist), Settings.getSortOrder (context), 0, isWhitelist);

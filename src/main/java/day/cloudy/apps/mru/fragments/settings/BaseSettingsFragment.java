@@ -156,6 +156,6 @@ public abstract class BaseSettingsFragment extends Fragment implements Preferenc
         // correct at bind time and not only after the first change.
         summaryPreference.setOnPreferenceChangeListener(summaryListener);
         summaryListener.onPreferenceChange(
-                summaryPreference, Settings.getString2(getActivity(), summaryPreference.getKey(), ""));
+                summaryPreference, Settings.getString(getActivity(), summaryPreference.getKey(), ""));
     }
 }

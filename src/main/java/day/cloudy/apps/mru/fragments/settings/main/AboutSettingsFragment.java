@@ -49,7 +49,7 @@ public class AboutSettingsFragment extends BaseSettingsFragment {
                 if (checked) {
                     // Turning on: the flag is written before MRU.updateAnalytics runs, and the
                     // "on" event is logged only after that call.
-                    Settings.putBoolean2(getActivity(), "analytics_enabled", true);
+                    Settings.putBoolean(getActivity(), "analytics_enabled", true);
                     MRU.updateAnalytics();
                     Bundle bundle = new Bundler()
                             .putString("state", "on")
@@ -69,7 +69,7 @@ public class AboutSettingsFragment extends BaseSettingsFragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Here the "off" event is logged before MRU.updateAnalytics
                                     // runs, the reverse of the opt-in order.
-                                    Settings.putBoolean2(getActivity(), "analytics_enabled", false);
+                                    Settings.putBoolean(getActivity(), "analytics_enabled", false);
                                     Bundle bundle = new Bundler()
                                             .putString("state", "off")
                                             .build();

@@ -28,7 +28,7 @@ public class NotificationSettingsFragment extends BaseSettingsFragment {
      * Shows the stored count, or the resource default when none has been stored.
      */
     private void updateIconCountSummary() {
-        int iconCount = Settings.getInt2(getActivity(), "notification_icon_count",
+        int iconCount = Settings.getInt(getActivity(), "notification_icon_count",
                 getResources().getInteger(R.integer.notification_shortcut_count_default));
         iconCountPreference.setSummary(getString(R.string.pref_notification_icon_count_summary, iconCount));
     }
@@ -38,7 +38,7 @@ public class NotificationSettingsFragment extends BaseSettingsFragment {
      * the switch is disabled and forced off.
      */
     private void updateIconPackState() {
-        boolean enabled = !TextUtils.isEmpty(Settings.getString2(getActivity(), "icon_pack", null));
+        boolean enabled = !TextUtils.isEmpty(Settings.getString(getActivity(), "icon_pack", null));
         usesIconPackPreference.setEnabled(enabled);
         if (!enabled) {
             usesIconPackPreference.setChecked(false);
@@ -60,13 +60,13 @@ public class NotificationSettingsFragment extends BaseSettingsFragment {
                 // The picker opens at the stored value, bounded by the min and max resources. The
                 // choice is only written to settings, and the summary then refreshes through
                 // onSharedPreferenceChanged.
-                int currentValue = Settings.getInt2(getActivity(), "notification_icon_count",
+                int currentValue = Settings.getInt(getActivity(), "notification_icon_count",
                         getResources().getInteger(R.integer.notification_shortcut_count_default));
 
                 NumberPickerDialog.newInstance(R.string.pref_notification_icon_count, new NumberPickerDialog.Listener() {
                     @Override
                     public void onNumberSelected(int number) {
-                        Settings.putInt2(getActivity(), "notification_icon_count", number);
+                        Settings.putInt(getActivity(), "notification_icon_count", number);
                     }
                 })
                         .setMin(minShortcutCount)
@@ -98,7 +98,7 @@ public class NotificationSettingsFragment extends BaseSettingsFragment {
             case "show_notification":
                 // Only starting is handled here. Switching off does not stop the service from this
                 // fragment.
-                boolean enabled = Settings.getBoolean2(getActivity(), "show_notification", false);
+                boolean enabled = Settings.getBoolean(getActivity(), "show_notification", false);
                 if (enabled) {
                     NotificationService.startNotificationService(getActivity());
                 }

@@ -40,14 +40,14 @@ public class ThemeSettingsFragment extends BaseSettingsFragment {
      * label. getAppIcon receives the name even when it is null or empty.
      */
     private void updateLabelFontSummary() {
-        String fontPackageName = Settings.getString2(getActivity(), "label_font", null);
+        String fontPackageName = Settings.getString(getActivity(), "label_font", null);
         labelFontPreference.setSummary(TextUtils.isEmpty(fontPackageName) ? getString(R.string.pref_label_font_summary) :
                 PackageUtils.getAppLabel(packageManager, fontPackageName));
         labelFontPreference.setImage(PackageUtils.getAppIcon(packageManager, fontPackageName));
     }
 
     private void updateIconPackSummary() {
-        String iconPackPackageName = Settings.getString2(getActivity(), "icon_pack", null);
+        String iconPackPackageName = Settings.getString(getActivity(), "icon_pack", null);
         iconPackPreference.setSummary(TextUtils.isEmpty(iconPackPackageName) ? getString(R.string.pref_icon_pack_summary) :
                 PackageUtils.getAppLabel(packageManager, iconPackPackageName));
         iconPackPreference.setImage(PackageUtils.getAppIcon(packageManager, iconPackPackageName));

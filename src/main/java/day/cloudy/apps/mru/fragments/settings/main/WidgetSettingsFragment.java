@@ -76,8 +76,8 @@ public class WidgetSettingsFragment extends BaseSettingsFragment {
 
     private void loadGridDimensions() {
         // Falls back to the resource defaults when no value is stored.
-        columnCount = Settings.getInt2(getActivity(), "column_count", getResources().getInteger(R.integer.default_column_count));
-        rowCount = Settings.getInt2(getActivity(), "row_count", getResources().getInteger(R.integer.default_row_count));
+        columnCount = Settings.getInt(getActivity(), "column_count", getResources().getInteger(R.integer.default_column_count));
+        rowCount = Settings.getInt(getActivity(), "row_count", getResources().getInteger(R.integer.default_row_count));
 
         columnsRowsPreference.setSummary(getString(R.string.pref_grid_dimensions_cols_x_rows_x, columnCount, rowCount));
     }
