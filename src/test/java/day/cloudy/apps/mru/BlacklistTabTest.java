@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the Blacklist tab of the main screen. */
+/** The Blacklist tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BlacklistTabTest {
     static final String ALPHA = "com.example.alpha";

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
- * J24-J26: the older alarm, update, package and preferences handlers.
+ * The older alarm, update, package and preferences handlers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyHandlersTest {

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
- * J21-J23: the older screens, started by explicit intent.
+ * The older screens, started by explicit intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyScreensTest {

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J15-J20: usage tracking, the shortcut notification, the package, badge and pin receivers and
+ * Usage tracking, the shortcut notification, the package, badge and pin receivers and
  * the migration of the old databases.
  */
 @RunWith(RobolectricTestRunner.class)

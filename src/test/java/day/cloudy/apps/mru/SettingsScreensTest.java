@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J5-J9 and J12: the settings screens as the Settings tab of ScrollingActivity shows them, and the
+ * The settings screens as the Settings tab of ScrollingActivity shows them, and the
  * badge options in ContainerActivity. Rows are found and clicked by their titles.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -187,7 +187,7 @@ public class SettingsScreensTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    // J5 ------------------------------------------------------------------------------------
+    // widget settings ---------------------------------------------------------------------
 
     @Test
     public void gridPickerWritesOnlyTheChangedDimensionWithinTheUnpaidLimits() {
@@ -275,7 +275,7 @@ public class SettingsScreensTest {
         assertTrue(widgetUpdateSent());
     }
 
-    // J6 ------------------------------------------------------------------------------------
+    // theme settings ----------------------------------------------------------------------
 
     @Test
     public void unpaidThemeLocksPackAndFontAndUserIconsOpenInTheContainer() {
@@ -337,7 +337,7 @@ public class SettingsScreensTest {
         assertFalse(prefs.contains("label_font"));
     }
 
-    // J7 ------------------------------------------------------------------------------------
+    // notification settings ---------------------------------------------------------------
 
     @Test
     public void iconCountIsSavedThroughThePickerAndShowNotificationStartsTheService() {
@@ -371,7 +371,7 @@ public class SettingsScreensTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
-    // J8 ------------------------------------------------------------------------------------
+    // accessibility settings --------------------------------------------------------------
 
     @Test
     public void accessibilitySwitchOpensTheSystemSettingsWithoutFlipping() {
@@ -390,7 +390,7 @@ public class SettingsScreensTest {
         assertFalse(prefs.contains("accessibility_enabled"));
     }
 
-    // J9 ------------------------------------------------------------------------------------
+    // about settings ----------------------------------------------------------------------
 
     @Test
     public void analyticsOffAsksFirstAndStaysOnWhenDismissed() {
@@ -427,7 +427,7 @@ public class SettingsScreensTest {
         assertTrue(notices != before && notices.isShowing());
     }
 
-    // J12 -----------------------------------------------------------------------------------
+    // badge options -----------------------------------------------------------------------
 
     @Test
     public void badgeOptionsOpenFromTheWidgetSettingsAndStoreTheBadgeKeys() {

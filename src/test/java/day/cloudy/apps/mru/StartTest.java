@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 start, J2 intro, J3 main screen, J4 main menu, J13 widget preview.
+ * The start, the intro, the main screen, its menu and the widget preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -76,7 +76,7 @@ public class StartTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    // ---------- J1 start
+    // ---------- start
 
     private Intent launch() {
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class,
@@ -111,7 +111,7 @@ public class StartTest {
         assertEquals(ScrollingActivity.class.getName(), launch().getComponent().getClassName());
     }
 
-    // ---------- J2 intro
+    // ---------- intro
 
     @Test
     public void introSkipsAccessibilitySlideOnceEnabledAndDoneOpensMain() {
@@ -139,7 +139,7 @@ public class StartTest {
         assertTrue(intro.isFinishing());
     }
 
-    // ---------- J3 main screen
+    // ---------- main screen
 
     private ScrollingActivity startMain() {
         ScrollingActivity activity = Robolectric.buildActivity(ScrollingActivity.class).setup().get();
@@ -180,7 +180,7 @@ public class StartTest {
         return tabs.getTabAt(position).getCustomView().findViewById(R.id.tab_overflow).getVisibility();
     }
 
-    // ---------- J4 main menu
+    // ---------- main menu
 
     @Test
     public void mainMenuItems() {
@@ -204,7 +204,7 @@ public class StartTest {
         assertTrue(support.getDataString().startsWith("http://forum.xda-developers.com/"));
     }
 
-    // ---------- J13 widget preview
+    // ---------- widget preview
 
     private static void use(String packageName, long time, int launchCount) {
         UsageEvent event = new UsageEvent(packageName);

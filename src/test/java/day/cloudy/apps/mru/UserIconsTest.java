@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: user icons in ContainerActivity, with an icon pack to choose from. */
+/** User icons in ContainerActivity, with an icon pack to choose from. */
 @RunWith(RobolectricTestRunner.class)
 public class UserIconsTest {
     static final String ALPHA = BlacklistTabTest.ALPHA;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J14: the home-screen widget, its layout and the grid its RemoteViews service fills; and
+ * The home-screen widget, its layout and the grid its RemoteViews service fills; and
  * preferences.Settings reading ints stored as text.
  */
 @RunWith(RobolectricTestRunner.class)
