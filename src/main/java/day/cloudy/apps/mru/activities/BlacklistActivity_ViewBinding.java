@@ -10,6 +10,8 @@ import butterknife.internal.Utils;
 
 import com.google.android.gms.ads.AdView;
 
+import day.cloudy.apps.mru.R;
+
 /**
  * Assigns the annotated fields by view id. findRequiredViewAsType fails when a view is absent from
  * the layout.
@@ -19,9 +21,9 @@ public class BlacklistActivity_ViewBinding implements Unbinder {
 
   public BlacklistActivity_ViewBinding(final BlacklistActivity target, View source) {
     this.target = target;
-    target.mToolbar = Utils.findRequiredViewAsType(source, 2131689582, "field 'mToolbar'", Toolbar.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
     target.mListView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'mListView'", ListView.class);
-    target.mAdView = Utils.findRequiredViewAsType(source, 2131689581, "field 'mAdView'", AdView.class);
+    target.mAdView = Utils.findRequiredViewAsType(source, R.id.ad_view, "field 'mAdView'", AdView.class);
   }
 
   /**

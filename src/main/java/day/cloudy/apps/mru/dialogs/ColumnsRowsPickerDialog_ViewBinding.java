@@ -6,6 +6,8 @@ import android.widget.NumberPicker;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import day.cloudy.apps.mru.R;
+
 /**
  * Butter Knife view binding for the number pickers of ColumnsRowsPickerDialog.
  */
@@ -18,8 +20,8 @@ public class ColumnsRowsPickerDialog_ViewBinding implements Unbinder {
    */
   public ColumnsRowsPickerDialog_ViewBinding(ColumnsRowsPickerDialog target, View source) {
     this.target = target;
-    target.npCol = Utils.findRequiredViewAsType(source, 2131689606, "field 'npCol'", NumberPicker.class);
-    target.npRow = Utils.findRequiredViewAsType(source, 2131689607, "field 'npRow'", NumberPicker.class);
+    target.npCol = Utils.findRequiredViewAsType(source, R.id.npCol, "field 'npCol'", NumberPicker.class);
+    target.npRow = Utils.findRequiredViewAsType(source, R.id.npRow, "field 'npRow'", NumberPicker.class);
   }
 
   /**

@@ -63,7 +63,7 @@ public class IconPackSelectionDialog extends DialogFragment {
 
     try {
       PackageUtils.openAppDetails(requireContext(), packageName);
-      VibeUtils.vibrate2(requireContext(), 24);
+      VibeUtils.vibrate(requireContext(), 24);
       dismiss();
       return true;
     } catch (ActivityNotFoundException e) {

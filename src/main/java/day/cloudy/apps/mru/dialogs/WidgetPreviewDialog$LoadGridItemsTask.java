@@ -8,7 +8,6 @@ import com.google.common.collect.Lists;
 import day.cloudy.apps.mru.usagestats.UsageStatsHelper;
 import day.cloudy.apps.mru.utils.WidgetUtils;
 import day.cloudy.apps.mru.widget.GridItem;
-import day.cloudy.apps.mru.widget.GridItem$Builder;
 import day.cloudy.apps.mru.widget.GridItemCache;
 
 import java.lang.ref.WeakReference;
@@ -47,7 +46,7 @@ class WidgetPreviewDialog$LoadGridItemsTask extends AsyncTask {
     protected ArrayList<GridItem> loadItems(Void... params) {
         // The number of packages is capped by the widget's configured item count.
         List<String> packages = UsageStatsHelper.getMostRecentlyUsedPackages(context, WidgetUtils.getWidgetItemCount(context));
-        ArrayList<GridItem> items = Lists.c(packages.size());
+        ArrayList<GridItem> items = Lists.newArrayListWithCapacity(packages.size());
         for (String uri : packages) {
             // After a cancel, the loop stops before the next package and returns null instead of a
             // partial list.
@@ -59,7 +58,7 @@ class WidgetPreviewDialog$LoadGridItemsTask extends AsyncTask {
             // built with.
             GridItem item = GridItemCache.get(context, uri);
             if (item == null) {
-                item = new GridItem$Builder(context)
+                item = new GridItem.Builder(context)
                         .setPackageName(uri)
                         .setIconPack(dialog.iconPack)
                         .build(dialog.labelFont,

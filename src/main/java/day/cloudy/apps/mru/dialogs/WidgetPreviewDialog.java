@@ -23,7 +23,7 @@ import day.cloudy.apps.mru.observers.IconTableObserver;
 import day.cloudy.apps.mru.providers.icon.IconTable;
 import day.cloudy.apps.mru.settings.Settings;
 import day.cloudy.apps.mru.usagestats.UsageStatsHelper;
-import day.cloudy.apps.mru.usagestats.UsageStatsHelper$UsageStatsChangedListener;
+import day.cloudy.apps.mru.usagestats.UsageStatsHelper.UsageStatsChangedListener;
 import day.cloudy.apps.mru.utils.DispUtils;
 import day.cloudy.apps.mru.utils.LogUtils;
 import day.cloudy.apps.mru.utils.ThemeUtils;
@@ -34,7 +34,7 @@ import java.util.List;
  * Dialog that previews the widget grid with the current settings. It reloads whenever a watched
  * preference, the usage stats or the icon table change.
  */
-public class WidgetPreviewDialog extends DialogFragment implements SharedPreferences.OnSharedPreferenceChangeListener, UsageStatsHelper$UsageStatsChangedListener {
+public class WidgetPreviewDialog extends DialogFragment implements SharedPreferences.OnSharedPreferenceChangeListener, UsageStatsHelper.UsageStatsChangedListener {
     public static final String TAG = LogUtils.makeLogTagForClass(WidgetPreviewDialog.class);
     private WidgetPreviewDialog$WidgetPreviewAdapter adapter;
     private WidgetPreviewDialog$LoadGridItemsTask loadTask;
@@ -225,7 +225,7 @@ public class WidgetPreviewDialog extends DialogFragment implements SharedPrefere
         Drawable background = createBackgroundDrawable();
         // SRC_IN keeps the drawable's shape, including its corners, and replaces its color with
         // background_color. The default is opaque white.
-        background.setColorFilter(Settings.getInt(getActivity(), "background_color", 0xffffffff), PorterDuff.Mode.SRC_IN);
+        background.setColorFilter(Settings.getInt(getActivity(), "background_color", Color.WHITE), PorterDuff.Mode.SRC_IN);
         mGridView.setBackground(background);
     }
 

@@ -37,7 +37,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.settings_view, container, false);
-        ListView listView = (ListView) view.findViewById(android.R.id.list);
+        ListView listView = view.findViewById(android.R.id.list);
         listView.setEmptyView(view.findViewById(android.R.id.empty));
         return view;
     }
@@ -45,7 +45,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         Settings.registerListener(getActivity(), this);
     }
 
@@ -55,7 +55,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
     @Override
     public void onPause() {
         Settings.unregisterListener(getActivity(), this);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 

@@ -291,7 +291,7 @@ public class BlacklistFragment extends TabMenuFragment
         String packageName = adapter.getResolveInfo(position).activityInfo.packageName;
         // The property name must match the stored column for Blacklist.packageName, or the query
         // matches nothing and every tap adds a row.
-        Condition condition = Condition.prop("PACKAGE_NAME").eq(packageName);
+        Condition condition = Condition.prop(Blacklist.COLUMN_PACKAGE_NAME).eq(packageName);
         List<Blacklist> listToDelete = Select.from(Blacklist.class).where(condition).list();
         // Every matching row is deleted, so duplicates go in one tap. A row is added only when
         // none exist, so toggling never creates a second row.

@@ -241,7 +241,7 @@ public class WidgetPreviewFragment extends Fragment
 
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // In the preview a click only gives haptic feedback; nothing is launched.
-        VibeUtils.vibrate2(requireContext(),24);
+        VibeUtils.vibrate(requireContext(),24);
     }
 
     public static Fragment newInstance() {

@@ -32,8 +32,8 @@ public class IconListPreference extends ListPreference {
 
 			public Holder(View convertView) {
 				convertView.setTag(this);
-				icon = (ImageView) convertView.findViewById(android.R.id.icon);
-				label = (TextView) convertView.findViewById(android.R.id.text1);
+				icon = convertView.findViewById(android.R.id.icon);
+				label = convertView.findViewById(android.R.id.text1);
 			}
 		}
 		private final Context adapterContext;
@@ -77,17 +77,17 @@ public class IconListPreference extends ListPreference {
 
 	public IconListPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconListPreference);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.IconListPreference);
 		// A result of 0 means no icon array was given, and then iconResIds stays null.
-		int arrayResourceId = a.getResourceId(0, 0);
-		a.recycle();
+		int arrayResourceId = attributes.getResourceId(R.styleable.IconListPreference_entryIcons, 0);
+		attributes.recycle();
 		if(arrayResourceId > 0) {
-			TypedArray b = context.getResources().obtainTypedArray(arrayResourceId);
-			iconResIds = new int[b.length()];
-			for (int i = 0; i < b.length(); i++) {
-				iconResIds[i] = b.getResourceId(i, 0);
+			TypedArray icons = context.getResources().obtainTypedArray(arrayResourceId);
+			iconResIds = new int[icons.length()];
+			for (int i = 0; i < icons.length(); i++) {
+				iconResIds[i] = icons.getResourceId(i, 0);
 			}
-			b.recycle();
+			icons.recycle();
 		}
 	}
 

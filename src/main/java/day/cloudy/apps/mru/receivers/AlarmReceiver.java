@@ -84,7 +84,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     private AlarmManager getAlarmManager(Context context) {
         // The class-typed getSystemService exists from API 23. Older versions use the name and a
         // cast.
-        return Build.VERSION.SDK_INT >= 23 ? context.getSystemService(AlarmManager.class) : (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getSystemService(AlarmManager.class) : (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     }
 
     private PendingIntent getUpdatePendingIntent(Context context) {

@@ -13,8 +13,8 @@ import timber.log.Timber;
 public class RequestPinAppWidgetReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Falls back to 0 when the extra is absent, so 0 is logged in that case.
-		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+		// Falls back to INVALID_APPWIDGET_ID when the extra is absent, so that is logged.
+		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		Timber.d("onReceive: appwidget id = [%s]", appWidgetId);
 		MRU.logEvent("app_widget_pinned", new Bundler().putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId).build());
 	}

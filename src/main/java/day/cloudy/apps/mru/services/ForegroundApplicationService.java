@@ -50,7 +50,7 @@ public class ForegroundApplicationService extends AccessibilityService {
 
 				// Keeps one UsageEvent per package: the existing row is updated, or a new one is
 				// created on first use.
-				Condition pkgCondition = Condition.prop("PACKAGE_NAME").eq(packageNameStr);
+				Condition pkgCondition = Condition.prop(UsageEvent.COLUMN_PACKAGE_NAME).eq(packageNameStr);
 				UsageEvent usageEvent = Select.from(UsageEvent.class).where(pkgCondition).first();
 				if (null == usageEvent) {
 					usageEvent = new UsageEvent(packageNameStr);

@@ -162,18 +162,18 @@ public class NotificationService extends Service implements SharedPreferences.On
 		}
 
 		// This channel id must match the one created above.
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "MRU Widget");
-		mBuilder.setOngoing(true);
-		mBuilder.setColorized(true);
-		mBuilder.setColor(Color.WHITE);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "MRU Widget");
+		builder.setOngoing(true);
+		builder.setColorized(true);
+		builder.setColor(Color.WHITE);
 
-		mBuilder.setSmallIcon(R.drawable.ic_stat_timelapse);
-		mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-		mBuilder.setWhen(System.currentTimeMillis());
-		mBuilder.setPriority(2);
-		mBuilder.setCategory("service");
-		mBuilder.setContentTitle(getString(R.string.noti_content_title));
-		mBuilder.setContentText(getString(R.string.noti_content_description));
+		builder.setSmallIcon(R.drawable.ic_stat_timelapse);
+		builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+		builder.setWhen(System.currentTimeMillis());
+		builder.setPriority(NotificationCompat.PRIORITY_MAX);
+		builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+		builder.setContentTitle(getString(R.string.noti_content_title));
+		builder.setContentText(getString(R.string.noti_content_description));
 
 		// get notification layout
 		RemoteViews notificationViews = new RemoteViews(getPackageName(), R.layout.notification);
@@ -184,9 +184,9 @@ public class NotificationService extends Service implements SharedPreferences.On
 		int maxCount = getResources().getInteger(R.integer.notification_shortcut_count_max);
 		populateShortcuts(notificationViews, Math.min(shortcutCount, maxCount));
 
-		mBuilder.setContent(notificationViews);
+		builder.setContent(notificationViews);
 
-		return mBuilder.build();
+		return builder.build();
 	}
 
 	private void updateNotification() {

@@ -147,9 +147,9 @@ public class Settings {
             removePreference(c, "widget_alignment");
         }
 
-        // The default -1 is 0xFFFFFFFF with alpha 255, so an unset color is left alone. Any
+        // The default Color.WHITE has alpha 255, so an unset color is left alone. Any
         // translucent color is removed.
-        if (!e.getLoaded() && Color.alpha(getInt(c, "background_color", -1)) < 255) {
+        if (!e.getLoaded() && Color.alpha(getInt(c, "background_color", Color.WHITE)) < 255) {
             // The label colors are removed only if both earlier removals committed, because &&
             // stops at the first false.
             if (removePreference(c, "background_color") && removePreference(c, "custom_label_color")) {

@@ -7,7 +7,7 @@ import day.cloudy.apps.mru.preferences.Settings;
 
 public class VibeUtils  {
     @SuppressWarnings("deprecation")
-    public static void vibrate2(Context context, int milliseconds) {
+    public static void vibrate(Context context, int milliseconds) {
         // Returns early unless getBoolean returns true for "vibrate". true is passed as the
         // fallback.
         if (!Settings.getBoolean(context, "vibrate", true)) {
