@@ -332,9 +332,9 @@ public class BlacklistActivity extends BaseActivity {
 
 				view.setTag(this);
 
-				icon = (ImageView) view.findViewById(android.R.id.icon);
-				label = (TextView) view.findViewById(android.R.id.text1);
-				checkBox = (CheckBox) view.findViewById(android.R.id.checkbox);
+				icon = view.findViewById(android.R.id.icon);
+				label = view.findViewById(android.R.id.text1);
+				checkBox = view.findViewById(android.R.id.checkbox);
 			}
 
 		}

@@ -41,7 +41,7 @@ public abstract class PagerFragment extends Fragment implements TitleProvider {
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.fragement_grid, container, false);
-    ListView lv = (ListView) root.findViewById(android.R.id.list);
+    ListView lv = root.findViewById(android.R.id.list);
     lv.setEmptyView(root.findViewById(android.R.id.empty));
     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
              @Override

@@ -42,7 +42,7 @@ public abstract class StatsAdapter extends BaseAdapter {
    * Positions double as ids, so ids do not stay stable across data changes.
    */
   public long getItemId(int position) {
-    return (long) position;
+    return position;
   }
 
   public View getView(int position, View convertView, ViewGroup parent) {

@@ -17,8 +17,8 @@ class StatsHolder {
   public StatsHolder(StatsAdapter adapter, View view) {
     this.adapter = adapter;
     view.setTag(this);
-    icon = (ImageView) view.findViewById(android.R.id.icon);
-    label = (TextView) view.findViewById(android.R.id.text1);
-    detail = (TextView) view.findViewById(android.R.id.text2);
+    icon = view.findViewById(android.R.id.icon);
+    label = view.findViewById(android.R.id.text1);
+    detail = view.findViewById(android.R.id.text2);
   }
 }

@@ -68,10 +68,10 @@ public class FontThemeSelectionDialog extends DialogFragment {
   public Dialog onCreateDialog(final Bundle savedInstanceState) {
     final View view = View.inflate(getActivity(), R.layout.fontdialog, null);
     // initialize list view
-    progressBar = (ProgressBar) view.findViewById(android.R.id.empty);
-    emptyText = (TextView) view.findViewById(android.R.id.text1);
+    progressBar = view.findViewById(android.R.id.empty);
+    emptyText = view.findViewById(android.R.id.text1);
     emptyText.setText(R.string.install_theme_fonts_message);
-    listView = (ListView) view.findViewById(android.R.id.list);
+    listView = view.findViewById(android.R.id.list);
     // The progress bar is the empty view while the background query runs. showFonts later swaps it
     // for the no-fonts text.
     listView.setEmptyView(progressBar);
@@ -182,9 +182,9 @@ public class FontThemeSelectionDialog extends DialogFragment {
         // The holder stores itself as the view's tag so recycled rows in getView skip the view
         // lookups.
         v.setTag(this);
-        icon = (ImageView) v.findViewById(android.R.id.icon);
-        label = (TextView) v.findViewById(android.R.id.text1);
-        checkBox = (CheckBox) v.findViewById(android.R.id.checkbox);
+        icon = v.findViewById(android.R.id.icon);
+        label = v.findViewById(android.R.id.text1);
+        checkBox = v.findViewById(android.R.id.checkbox);
       }
     }
 

@@ -23,11 +23,11 @@ class WidgetPreviewDialog$WidgetPreviewAdapter$Holder {
         // Stored as the view's tag; getView reads it back for a recycled convertView.
         v.setTag(this);
         // The label is an ImageView showing GridItem's label bitmap, even though its id is text1.
-        labelIcon = (ImageView) v.findViewById(android.R.id.text1);
-        previewImage = (ImageView) v.findViewById(R.id.preview_image);
+        labelIcon = v.findViewById(android.R.id.text1);
+        previewImage = v.findViewById(R.id.preview_image);
         badgeView = v.findViewById(R.id.badge);
-        badgeBackground = (ImageView) v.findViewById(R.id.badge_background);
-        badgeOutline = (ImageView) v.findViewById(R.id.badge_outline);
-        badgeCountText = (TextView) v.findViewById(R.id.badge_text);
+        badgeBackground = v.findViewById(R.id.badge_background);
+        badgeOutline = v.findViewById(R.id.badge_outline);
+        badgeCountText = v.findViewById(R.id.badge_text);
     }
 }

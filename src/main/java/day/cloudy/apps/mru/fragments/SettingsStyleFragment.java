@@ -83,7 +83,7 @@ public class SettingsStyleFragment extends BaseSettingsFragment {
         bindSummary(findPreference("icon_size"));
 
 
-        Preference iconPackPreference = (Preference) findPreference("icon_pack");
+        Preference iconPackPreference = findPreference("icon_pack");
         iconPackPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -92,7 +92,7 @@ public class SettingsStyleFragment extends BaseSettingsFragment {
             }
         });
 
-        Preference selectAppIconPreference = (Preference) findPreference("app_icon");
+        Preference selectAppIconPreference = findPreference("app_icon");
         selectAppIconPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -102,7 +102,7 @@ public class SettingsStyleFragment extends BaseSettingsFragment {
             }
         });
 
-        Preference badgeOptionsPreference = (Preference) findPreference("badge_options");
+        Preference badgeOptionsPreference = findPreference("badge_options");
         badgeOptionsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -112,7 +112,7 @@ public class SettingsStyleFragment extends BaseSettingsFragment {
             }
         });
 
-        Preference typefacePreference = (Preference) findPreference("label_font");
+        Preference typefacePreference = findPreference("label_font");
         typefacePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

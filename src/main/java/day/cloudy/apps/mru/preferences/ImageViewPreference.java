@@ -46,7 +46,7 @@ public class ImageViewPreference extends Preference {
 
 	@Override protected void onBindView(View view) {
 		super.onBindView(view);
-		imageView = (ImageView) view.findViewById(R.id.image_view);
+		imageView = view.findViewById(R.id.image_view);
 		updateImageView();
 	}
 }

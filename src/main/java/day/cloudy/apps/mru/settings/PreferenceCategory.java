@@ -45,7 +45,7 @@ public class PreferenceCategory extends android.preference.PreferenceCategory {
 
         appearance.recycle();
 
-        TextView title = ((TextView) view.findViewById(android.R.id.title));
+        TextView title = view.findViewById(android.R.id.title);
 
         title.setTextColor(color);
         title.setGravity(gravity);
