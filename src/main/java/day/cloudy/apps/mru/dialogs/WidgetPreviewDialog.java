@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import butterknife.Bind;
@@ -27,6 +28,7 @@ import day.cloudy.apps.mru.usagestats.UsageStatsHelper.UsageStatsChangedListener
 import day.cloudy.apps.mru.utils.DispUtils;
 import day.cloudy.apps.mru.utils.LogUtils;
 import day.cloudy.apps.mru.utils.ThemeUtils;
+import day.cloudy.apps.mru.utils.VibeUtils;
 
 import java.util.List;
 
@@ -54,7 +56,16 @@ public class WidgetPreviewDialog extends DialogFragment implements SharedPrefere
     int badgeTextColor;
     @Bind(android.R.id.list) GridView mGridView;
     boolean hideLabels;
-    private IconTableObserver iconTableObserver = new WidgetPreviewDialog$1(this);
+    /**
+     * Reloads the preview when the icon table changes, but only while registered between onResume
+     * and onPause.
+     */
+    private IconTableObserver iconTableObserver = new IconTableObserver() {
+        @Override
+        protected void onIconTableChanged() {
+            reloadGridItems();
+        }
+    };
 
     public static DialogFragment newInstance() {
         DialogFragment f = new WidgetPreviewDialog();
@@ -75,7 +86,13 @@ public class WidgetPreviewDialog extends DialogFragment implements SharedPrefere
         // The empty view shows while the adapter has no items, for example before the first load
         // finishes.
         mGridView.setEmptyView(root.findViewById(android.R.id.empty));
-        mGridView.setOnItemClickListener(new WidgetPreviewDialog$2(this));
+        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A tap only vibrates; the preview launches nothing.
+                VibeUtils.vibrate(getActivity(), 24);
+            }
+        });
         return root;
     }
 
