@@ -80,7 +80,7 @@ public class BlacklistActivity extends BaseActivity {
 		mListView.setEmptyView(findViewById(android.R.id.empty));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions index straight into the adapter's list, and getCount is 0 until
 				// loading finishes, so no row can be clicked before the list exists.
 				String packageName = adapter.getResolveInfo(position).activityInfo.packageName;

@@ -35,10 +35,10 @@ class MovedToFrontAdapter extends StatsAdapter {
   }
 
   @Override public void bindView(StatsHolder holder, int position) {
-    final Map.Entry<String, Integer> e = getEntry(position);
-    final String packageName = e.getKey();
+    final Map.Entry<String, Integer> entry = getEntry(position);
+    final String packageName = entry.getKey();
     // Holds the map's count, widened to long. It is shown as digits, not as a time.
-    final long lastTimeUsed = e.getValue();
+    final long count = entry.getValue();
     String label = packageName;
     Drawable icon = null;
 
@@ -46,14 +46,14 @@ class MovedToFrontAdapter extends StatsAdapter {
       ApplicationInfo ai = packageManager.getApplicationInfo(packageName, 0);
       label = packageManager.getApplicationLabel(ai).toString();
       icon = packageManager.getApplicationIcon(ai);
-    } catch (PackageManager.NameNotFoundException e2) {
+    } catch (PackageManager.NameNotFoundException e) {
       // keep the package name and the default icon
     }
 
     holder.icon.setImageDrawable(icon == null ? defaultIcon : icon);
     holder.label.setText(label);
 
-    holder.detail.setText(String.valueOf(lastTimeUsed));
+    holder.detail.setText(String.valueOf(count));
   }
 
   /**

@@ -41,9 +41,9 @@ public abstract class PagerFragment extends Fragment implements TitleProvider {
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.fragement_grid, container, false);
-    ListView lv = root.findViewById(android.R.id.list);
-    lv.setEmptyView(root.findViewById(android.R.id.empty));
-    lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    ListView listView = root.findViewById(android.R.id.list);
+    listView.setEmptyView(root.findViewById(android.R.id.empty));
+    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
              @Override
              public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                // The item type depends on the tab: UsageStats, CumulativeUsageStats, or a map
@@ -68,7 +68,7 @@ public abstract class PagerFragment extends Fragment implements TitleProvider {
              }
            });
 
-    lv.setAdapter(getAdapter());
+    listView.setAdapter(getAdapter());
     // Data is reloaded every time the view is created, including when the pager recreates the
     // page.
     loadData();

@@ -106,28 +106,28 @@ public class ScrollingActivity extends BillingActivity
          */
         private View createTabView(int position)
         {
-            Fragment i = getItem(position);
+            Fragment page = getItem(position);
             TabMenuFragment fragment;
-            if (i instanceof TabMenuFragment)
+            if (page instanceof TabMenuFragment)
             {
-                fragment = (TabMenuFragment) i;
+                fragment = (TabMenuFragment) page;
             } else
             {
                 fragment = null;
             }
-            View tabLayout;
+            View tabView;
             TabHolder tabHolder;
-            tabLayout = tabViews[position];
-            if (tabLayout == null)
+            tabView = tabViews[position];
+            if (tabView == null)
             {
-                tabLayout = View.inflate(context, R.layout.tab_layout, null);
-                tabHolder = new TabHolder(tabLayout);
-                tabViews[position] = tabLayout;
+                tabView = View.inflate(context, R.layout.tab_layout, null);
+                tabHolder = new TabHolder(tabView);
+                tabViews[position] = tabView;
 
             } else
             {
                 // noinspection ConstantConditions
-                tabHolder = (TabHolder) tabLayout.getTag();
+                tabHolder = (TabHolder) tabView.getTag();
             }
             tabHolder.title.setText(getPageTitle(position));
             if (fragment != null)
@@ -141,7 +141,7 @@ public class ScrollingActivity extends BillingActivity
             {
                 tabHolder.overflow.setVisibility(View.GONE);
             }
-            return tabLayout;
+            return tabView;
         }
 
         private void refreshTabViews()

@@ -63,8 +63,8 @@ public class StatsActivity extends BaseActivity {
       }
 
       // The activity is passed both as the owner and as the context used for tab titles.
-      StatsFragmentAdapter mAdapter = new StatsFragmentAdapter(this, this, getSupportFragmentManager());
-      mPager.setAdapter(mAdapter);
+      StatsFragmentAdapter adapter = new StatsFragmentAdapter(this, this, getSupportFragmentManager());
+      mPager.setAdapter(adapter);
       mTabLayout.setupWithViewPager(mPager);
     }
   }
@@ -92,8 +92,8 @@ public class StatsActivity extends BaseActivity {
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
-    int i = item.getItemId();
-    if (i == android.R.id.home) {
+    int id = item.getItemId();
+    if (id == android.R.id.home) {
       onBackPressed();
       return true;
     } else return super.onOptionsItemSelected(item);

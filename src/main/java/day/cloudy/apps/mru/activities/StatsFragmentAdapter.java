@@ -29,23 +29,23 @@ class StatsFragmentAdapter extends FragmentPagerAdapter {
    * ArrayIndexOutOfBoundsException.
    */
   public PagerFragment getFragment(int position) {
-    PagerFragment f = fragments[position];
-    if (f == null) {
+    PagerFragment fragment = fragments[position];
+    if (fragment == null) {
       switch (position) {
         case 0:
-          f = new LastTimeUsedFragment();
+          fragment = new LastTimeUsedFragment();
           break;
         case 1:
-          f = new TimeInFrontFragment();
+          fragment = new TimeInFrontFragment();
           break;
         case 2:
-          f = new MovedToFrontFragment();
+          fragment = new MovedToFrontFragment();
           break;
       }
-      fragments[position] = f;
+      fragments[position] = fragment;
     }
 
-    return f;
+    return fragment;
   }
 
   @Override public int getCount() {

@@ -54,8 +54,8 @@ class TimeInFrontAdapter extends StatsAdapter {
 
   }
 
-  void setTotals(List<UsageStatsHelper.CumulativeUsageStats> counts) {
-    this.totals = counts;
+  void setTotals(List<UsageStatsHelper.CumulativeUsageStats> totals) {
+    this.totals = totals;
     notifyDataSetChanged();
   }
 
@@ -74,12 +74,12 @@ class TimeInFrontAdapter extends StatsAdapter {
     long days = TimeUnit.MILLISECONDS.toDays(millis);
     // Each step subtracts the whole units already taken, so the next unit counts only the
     // remainder.
-    long temp = millis - TimeUnit.DAYS.toMillis(days);
-    long hours = TimeUnit.MILLISECONDS.toHours(temp);
-    temp -= TimeUnit.HOURS.toMillis(hours);
-    long minutes = TimeUnit.MILLISECONDS.toMinutes(temp);
-    temp -= TimeUnit.MINUTES.toMillis(minutes);
-    long seconds = TimeUnit.MILLISECONDS.toSeconds(temp);
+    long remainder = millis - TimeUnit.DAYS.toMillis(days);
+    long hours = TimeUnit.MILLISECONDS.toHours(remainder);
+    remainder -= TimeUnit.HOURS.toMillis(hours);
+    long minutes = TimeUnit.MILLISECONDS.toMinutes(remainder);
+    remainder -= TimeUnit.MINUTES.toMillis(minutes);
+    long seconds = TimeUnit.MILLISECONDS.toSeconds(remainder);
 
     StringBuilder sb = new StringBuilder();
     if (days > 0) {

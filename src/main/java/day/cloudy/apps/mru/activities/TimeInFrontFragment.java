@@ -44,10 +44,10 @@ public class TimeInFrontFragment extends PagerFragment {
         return UsageStatsHelper.getCumulativeUsageStats(activity.getUsageStatsManager());
       }
 
-      protected void showTotals(List<UsageStatsHelper.CumulativeUsageStats> counts) {
+      protected void showTotals(List<UsageStatsHelper.CumulativeUsageStats> totals) {
         // A null list keeps what the adapter already shows.
-        if (counts != null) {
-          adapter.setTotals(counts);
+        if (totals != null) {
+          adapter.setTotals(totals);
         }
       }
     }.execute();

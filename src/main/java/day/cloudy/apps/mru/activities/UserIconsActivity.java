@@ -197,9 +197,7 @@ public class UserIconsActivity extends BaseActivity {
 
     public ViewHolder newViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(context).inflate(R.layout.item_two_line_activated, parent, false);
-      @SuppressWarnings("UnnecessaryLocalVariable")
-      ViewHolder holder = new ViewHolder(this, view);
-      return holder;
+      return new ViewHolder(this, view);
     }
 
     /**
@@ -219,8 +217,8 @@ public class UserIconsActivity extends BaseActivity {
       // With a stored icon the arrow sits at 0 degrees and the clear button shows; without one the
       // arrow is turned 180 degrees.
       if (icon != null) {
-        Bitmap iconToSave = IconUtils.toBitmap(icon.drawable);
-        holder.themedIcon.setImageBitmap(iconToSave);
+        Bitmap storedIcon = IconUtils.toBitmap(icon.drawable);
+        holder.themedIcon.setImageBitmap(storedIcon);
         holder.clearButton.setVisibility(View.VISIBLE);
         holder.arrow.setRotation(0.0f);
       } else {

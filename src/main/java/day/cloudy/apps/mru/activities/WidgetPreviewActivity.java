@@ -43,7 +43,7 @@ public class WidgetPreviewActivity extends WallpaperedActivity
      * Needs API 26 (O) and a launcher that supports pinning. The same check gates both the menu
      * item and the request.
      */
-    private boolean isPinShortcutSupported()
+    private boolean isPinWidgetSupported()
     {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppWidgetManager.getInstance
             (WidgetPreviewActivity.this)
@@ -62,7 +62,7 @@ public class WidgetPreviewActivity extends WallpaperedActivity
 
     private void requestPinWidget()
     {
-        if (isPinShortcutSupported())
+        if (isPinWidgetSupported())
         {
             ComponentName myProvider = new ComponentName(WidgetPreviewActivity.this,
                 MruWidgetProvider.class);
@@ -168,7 +168,7 @@ public class WidgetPreviewActivity extends WallpaperedActivity
         MenuItem item = menu.findItem(R.id.item_add_to_homescreen);
         // Uses the same check as requestPinWidget, so the item appears only where pinning can
         // work.
-        item.setVisible(isPinShortcutSupported());
+        item.setVisible(isPinWidgetSupported());
         return true;
     }
 
