@@ -76,7 +76,7 @@ public class FontThemeSelectionDialog extends DialogFragment {
     // for the no-fonts text.
     listView.setEmptyView(progressBar);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-      public void onItemClick(final AdapterView<?> lv, final View view, final int position,
+      public void onItemClick(final AdapterView<?> parent, final View view, final int position,
           final long id) {
         // Tapping the selected row again clears it, so at most one row is ever selected.
         adapter.toggleSelection(position);

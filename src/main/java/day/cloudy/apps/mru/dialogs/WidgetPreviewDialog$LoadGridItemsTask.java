@@ -27,12 +27,12 @@ class WidgetPreviewDialog$LoadGridItemsTask extends AsyncTask {
     private final Context context;
 
     @Override
-    protected Object doInBackground(Object[] os) {
+    protected Object doInBackground(Object[] params) {
         return loadItems((Void[]) os);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
+    protected void onPostExecute(Object result) {
         applyItems((ArrayList) o);
     }
 
@@ -56,15 +56,15 @@ class WidgetPreviewDialog$LoadGridItemsTask extends AsyncTask {
             }
             // Cached items are reused unchanged, so they keep the font, color and size they were
             // built with.
-            GridItem item = GridItemCache.get(context, uri);
+            GridItem item = GridItemCache.get(context, packageName);
             if (item == null) {
                 item = new GridItem.Builder(context)
-                        .setPackageName(uri)
+                        .setPackageName(packageName)
                         .setIconPack(dialog.iconPack)
                         .build(dialog.labelFont,
                                 dialog.labelColor,
                                 dialog.itemSize);
-                GridItemCache.put(context, uri, item);
+                GridItemCache.put(context, packageName, item);
             }
             items.add(item);
         }

@@ -245,11 +245,11 @@ public class WidgetPreviewFragment extends Fragment
     }
 
     public static Fragment newInstance() {
-        Fragment pf = new WidgetPreviewFragment();
+        Fragment fragment = new WidgetPreviewFragment();
         // The fragment instance, and with it the adapter and loaded settings, survives
         // configuration changes.
-        pf.setRetainInstance(true);
-        return pf;
+        fragment.setRetainInstance(true);
+        return fragment;
     }
 
     /**
@@ -451,8 +451,7 @@ public class WidgetPreviewFragment extends Fragment
                     items.add(item);
                 }
             }
-            List<GridItem> results = Settings.arrangeGridItems(context, items);
-            return results;
+            return Settings.arrangeGridItems(context, items);
         }
 
         @Override

@@ -31,9 +31,9 @@ public class Badge extends SugarRecord {
     @Override
     public long save() {
         // The Event is built only after super.save() returns, whatever id it returns.
-        long score = super.save();
+        long id = super.save();
         EventBus.getDefault().post(new Event(packageName));
-        return score;
+        return id;
     }
 
     public void setCount(int count) {

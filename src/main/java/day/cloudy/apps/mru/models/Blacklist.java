@@ -121,9 +121,9 @@ public class Blacklist extends SugarRecord {
 
                     // Lines end with the platform separator. restore() reads them back with
                     // readLine, which accepts \n, \r or \r\n.
-                    String ls = System.getProperty("line.separator");
+                    String lineSeparator = System.getProperty("line.separator");
                     for (Blacklist blacklist : blacklists) {
-                        streamWriter.append(blacklist.packageName).append(ls);
+                        streamWriter.append(blacklist.packageName).append(lineSeparator);
                     }
                     success = true;
                 } catch (FileNotFoundException e) {
@@ -243,16 +243,16 @@ public class Blacklist extends SugarRecord {
      */
     @Override
     public boolean delete() {
-        boolean score = super.delete();
+        boolean deleted = super.delete();
         EventBus.getDefault().post(new Event(packageName));
-        return score;
+        return deleted;
     }
 
     @Override
     public long save() {
-        long score = super.save();
+        long id = super.save();
         EventBus.getDefault().post(new Event(packageName));
-        return score;
+        return id;
     }
 
     public Blacklist(String packageName) {

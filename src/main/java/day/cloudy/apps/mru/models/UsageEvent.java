@@ -44,11 +44,11 @@ public class UsageEvent extends SugarRecord {
 
     @Override
     public long save() {
-        long score = super.save();
+        long id = super.save();
         // The Event holds this same object, not a snapshot, so setter calls made after save() are
         // visible through it.
         EventBus.getDefault().post(new Event(this));
-        return score;
+        return id;
     }
 
     public void setLaunchCount(int launchCount) {

@@ -107,9 +107,9 @@ public class IconListPreference extends ListPreference {
 		// The list exists only once super.showDialog has built the dialog, so the current value is
 		// checked and scrolled to here.
 		if(dlg instanceof AlertDialog && (list = ((AlertDialog) dlg).getListView()) != null) {
-			int val = findIndexOfValue(getValue());
-			list.setItemChecked(val, true);
-			list.setSelection(val);
+			int index = findIndexOfValue(getValue());
+			list.setItemChecked(index, true);
+			list.setSelection(index);
 		}
 	}
 }

@@ -79,11 +79,11 @@ public class Settings {
 
 		if(grid == 1 || grid == 3) {
 			ArrayList<GridItem> list = Lists.newArrayList();
-			List<List<GridItem>> xChunks = Lists.partition(gridItems, columns);
-			for(int xIndex = 0; xIndex < xChunks.size(); xIndex++) {
-				List<GridItem> chunk = xChunks.get(xIndex);
-				for(int yIndex = chunk.size() - 1; yIndex >= 0; yIndex--) {
-					list.add(chunk.get(yIndex));
+			List<List<GridItem>> rows = Lists.partition(gridItems, columns);
+			for(int rowIndex = 0; rowIndex < rows.size(); rowIndex++) {
+				List<GridItem> chunk = rows.get(rowIndex);
+				for(int itemIndex = chunk.size() - 1; itemIndex >= 0; itemIndex--) {
+					list.add(chunk.get(itemIndex));
 				}
 			}
 			gridItems = list;
@@ -91,15 +91,15 @@ public class Settings {
 
 		if(grid == 2 || grid == 3) {
 			ArrayList<GridItem> list = Lists.newArrayList();
-			List<List<GridItem>> xChunks = Lists.partition(gridItems, columns);
-			for(int xIndex = xChunks.size() - 1; xIndex >= 0; xIndex--) {
-				List<GridItem> chunk = xChunks.get(xIndex);
+			List<List<GridItem>> rows = Lists.partition(gridItems, columns);
+			for(int rowIndex = rows.size() - 1; rowIndex >= 0; rowIndex--) {
+				List<GridItem> chunk = rows.get(rowIndex);
 				list.addAll(chunk);
-				int remainder = chunk.size();
+				int rowSize = chunk.size();
 				// Only the last chunk can be short. After reversal it comes first, and padding
 				// keeps every later row at full width.
-				if(remainder < columns) {
-					for (int yIndex = 0; yIndex < columns - remainder; yIndex++) {
+				if(rowSize < columns) {
+					for (int i = 0; i < columns - rowSize; i++) {
 						list.add(new DummyGridItem());
 					}
 				}
@@ -194,13 +194,13 @@ public class Settings {
 	}
 
 	public static int getWidgetLayout(Context context) {
-		int offset = getInt(context, "widget_alignment", context.getResources().
+		int alignment = getInt(context, "widget_alignment", context.getResources().
 				getInteger(R.integer.default_vertical_alignment));
 		int columns = getInt(context, "column_count",
 				context.getResources().getInteger(R.integer.default_column_count));
-		// offset must be 0 to 2 and columns 1 to 9; otherwise the lookup throws
+		// alignment must be 0 to 2 and columns 1 to 9; otherwise the lookup throws
 		// ArrayIndexOutOfBoundsException.
-		return gridLayouts[offset][columns - 1];
+		return gridLayouts[alignment][columns - 1];
 	}
 
 	public static String getSortOrder(Context context) {

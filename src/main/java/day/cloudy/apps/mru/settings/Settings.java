@@ -188,12 +188,12 @@ public class Settings {
     }
 
 
-    public static void registerListener(Context c, SharedPreferences.OnSharedPreferenceChangeListener l) {
-        getPreferences(c).registerOnSharedPreferenceChangeListener(l);
+    public static void registerListener(Context c, SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        getPreferences(c).registerOnSharedPreferenceChangeListener(listener);
     }
 
 
-    public static void unregisterListener(Context c, SharedPreferences.OnSharedPreferenceChangeListener l) {
-        getPreferences(c).unregisterOnSharedPreferenceChangeListener(l);
+    public static void unregisterListener(Context c, SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        getPreferences(c).unregisterOnSharedPreferenceChangeListener(listener);
     }
 }

@@ -24,7 +24,7 @@ public class AccessibilityUtils {
      * any feedback type.
      */
     public static boolean isAccessibilityServiceEnabled(Context context) {
-        boolean was = false;
+        boolean enabled = false;
         ComponentName expectedComponentName = new ComponentName(context, ForegroundApplicationService.class);
 
         String expectedPackageName = expectedComponentName.getPackageName();
@@ -40,23 +40,23 @@ public class AccessibilityUtils {
             if (enabledService != null) {
                 // The id has the form "package/class", and the class part may be written relative
                 // to the package.
-                String enabledServicePackageName = enabledService.getId();
+                String enabledServiceId = enabledService.getId();
                 // Example: package day.cloudy.apps.mru and class
                 // day.cloudy.apps.mru.services.ForegroundApplicationService give the suffix
                 // ".services.ForegroundApplicationService", so both the short and the full id
                 // forms match.
-                if (enabledServicePackageName.startsWith(expectedPackageName)
-                        && enabledServicePackageName.endsWith(expectedClassName.replace(expectedPackageName, ""))) {
-                    was = true;
+                if (enabledServiceId.startsWith(expectedPackageName)
+                        && enabledServiceId.endsWith(expectedClassName.replace(expectedPackageName, ""))) {
+                    enabled = true;
                 }
             }
         }
 
-        if (was)
+        if (enabled)
             Timber.d("Accessibility service is enabled");
         else
             Timber.d("Accessibility service is not enabled");
-        return was;
+        return enabled;
     }
 
     public static void openAccessibilitySettings(Context context, Intent pendingLaunchIntent) {

@@ -16,8 +16,8 @@ public class AdHelper {
             Timber.d("loadAd: ");
             adView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(LoadAdError i) {
-                    Timber.d("onAdFailedToLoad: %s", i);
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    Timber.d("onAdFailedToLoad: %s", adError);
                 }
 
                 @Override

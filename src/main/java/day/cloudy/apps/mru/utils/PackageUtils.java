@@ -27,8 +27,8 @@ public class PackageUtils {
      */
     public static Drawable getAppIcon(PackageManager pm, String pkg) {
         try {
-            ApplicationInfo i = pm.getApplicationInfo(pkg, 0);
-            return pm.getApplicationIcon(i);
+            ApplicationInfo appInfo = pm.getApplicationInfo(pkg, 0);
+            return pm.getApplicationIcon(appInfo);
         } catch (PackageManager.NameNotFoundException ex) {
             Timber.e("Error finding icon for package \"%s\", %s", pkg, ex.getMessage());
             return null;
@@ -41,8 +41,8 @@ public class PackageUtils {
     public static CharSequence getAppLabel(PackageManager pm, String pkg) {
         CharSequence result = null;
         try {
-            ApplicationInfo i = pm.getApplicationInfo(pkg, 0);
-            result = pm.getApplicationLabel(i);
+            ApplicationInfo appInfo = pm.getApplicationInfo(pkg, 0);
+            result = pm.getApplicationLabel(appInfo);
         } catch (PackageManager.NameNotFoundException ex) {
             Timber.e("Error finding label for package \"%s\", %s", pkg, ex.getMessage());
         }
@@ -113,13 +113,13 @@ public class PackageUtils {
         List<ResolveInfo> appsGo = packageManager.queryIntentActivities(themeIntent, 0);
         for (ResolveInfo info : appsGo) {
             String packageName = info.activityInfo.packageName;
-            boolean installed = false;
+            boolean alreadyListed = false;
             for (ResolveInfo infoOrg : appsOrg) {
                 if (infoOrg.activityInfo.packageName.equals(packageName)) {
-                    installed = true;
+                    alreadyListed = true;
                 }
             }
-            if (!installed) {
+            if (!alreadyListed) {
                 appsOrg.add(info);
             }
         }

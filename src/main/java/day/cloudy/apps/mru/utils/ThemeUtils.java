@@ -200,18 +200,18 @@ public class ThemeUtils {
                                 int start = component.indexOf("{") + 1;
                                 int end = component.indexOf("}");
                                 if (start > 0 && end > start) {
-                                    String activity = component.substring(start, end);
-                                    if (activity.contains("/")) {
-                                        String[] appInfo = activity.split("/");
-                                        if (appInfo[0].equals(appPackage)) {
+                                    String flattenedComponent = component.substring(start, end);
+                                    if (flattenedComponent.contains("/")) {
+                                        String[] componentParts = flattenedComponent.split("/");
+                                        if (componentParts[0].equals(appPackage)) {
                                             PackageManager packageManager = context.getPackageManager();
                                             List<ResolveInfo> activities = packageManager.queryIntentActivities(packageManager.getLaunchIntentForPackage(appPackage), 0);
                                             for (ResolveInfo info : activities) {
                                                 // Compared with the full activity class name, so an
                                                 // entry written in the short ".Name" form does not
                                                 // match.
-                                                String activityPackage = info.activityInfo.name;
-                                                if (appInfo[1].equals(activityPackage)) {
+                                                String activityName = info.activityInfo.name;
+                                                if (componentParts[1].equals(activityName)) {
                                                     String drawableName = parser.getAttributeValue(null, "drawable");
                                                     if (!TextUtils.isEmpty(drawableName)) {
                                                         int drawableResId = iconPackRes.getIdentifier(drawableName, "drawable", iconPack);
@@ -381,16 +381,16 @@ public class ThemeUtils {
      * The output takes the mask's size. DST_OUT erases the icon wherever the mask is opaque, in
      * proportion to the mask's alpha.
      */
-    private static Bitmap applyMask(Bitmap defaultBitmap, Bitmap iconMask) {
+    private static Bitmap applyMask(Bitmap source, Bitmap iconMask) {
         Bitmap result = Bitmap.createBitmap(iconMask.getWidth(), iconMask.getHeight(), Bitmap.Config.ARGB_8888);
         Rect rect = new Rect(0, 0, result.getWidth(), result.getHeight());
 
-        Canvas mCanvas = new Canvas(result);
-        mCanvas.drawBitmap(defaultBitmap, null, rect, null);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(source, null, rect, null);
 
         Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        mCanvas.drawBitmap(iconMask, null, rect, maskPaint);
+        canvas.drawBitmap(iconMask, null, rect, maskPaint);
         return result;
     }
 
@@ -399,18 +399,18 @@ public class ThemeUtils {
      * wide with factor 0.8 gives an 80 px icon at offset 10. Factor 1.2 gives 120 px at offset
      * -10, which clips the edges.
      */
-    private static Bitmap applyScale(Bitmap defaultBitmap, float factor) {
-        int width = defaultBitmap.getWidth();
-        int height = defaultBitmap.getHeight();
+    private static Bitmap applyScale(Bitmap source, float factor) {
+        int width = source.getWidth();
+        int height = source.getHeight();
         Bitmap scaledBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(scaledBitmap);
+        Canvas canvas = new Canvas(scaledBitmap);
         // Fully transparent fill.
-        mCanvas.drawARGB(0, 0, 0, 0);
+        canvas.drawARGB(0, 0, 0, 0);
         int scaledWidth = (int) (width * factor);
         int scaledHeight = (int) (height * factor);
         int offsetX = (width - scaledWidth) / 2;
         int offsetY = (height - scaledHeight) / 2;
-        mCanvas.drawBitmap(defaultBitmap, null, new Rect(offsetX, offsetY, scaledWidth + offsetX, scaledHeight + offsetY), null);
+        canvas.drawBitmap(source, null, new Rect(offsetX, offsetY, scaledWidth + offsetX, scaledHeight + offsetY), null);
         return scaledBitmap;
     }
 }

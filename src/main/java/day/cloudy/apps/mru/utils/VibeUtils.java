@@ -14,8 +14,8 @@ public class VibeUtils  {
             return;
         }
 
-        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // A single-duration call, which the deprecation suppression covers.
-        v.vibrate(milliseconds);
+        vibrator.vibrate(milliseconds);
     }
 }

@@ -178,23 +178,21 @@ public class GridItem
     }
 
     /**
-     * Despite the parameter name, this receives the display label. It returns null, after logging,
-     * when the measured size is not positive.
+     * Returns null, after logging, when the measured size is not positive.
      */
-    protected Bitmap createLabelBitmap (String packageName, final float textSize, final int textColor, final Typeface typeface)
+    protected Bitmap createLabelBitmap (String label, final float textSize, final int textColor, final Typeface typeface)
     {
         // A name without dots loses a leading "Google "; "Google Maps" becomes "Maps".
-        if (packageName.startsWith ("Google") && !packageName.contains ("."))
+        if (label.startsWith ("Google") && !label.contains ("."))
         {
-            packageName = packageName.replaceFirst ("Google ", "");
+            label = label.replaceFirst ("Google ", "");
         }
 
         // Names of 17 or more characters are cut to 13 characters plus "...", so at most 16 are
         // shown.
-        if (packageName.length () >= 17)
+        if (label.length () >= 17)
         {
-            final CharSequence name = packageName.subSequence (0, 13);
-            packageName = name + "...";
+            label = label.subSequence (0, 13) + "...";
         }
 
         final Paint paint = new Paint ();
@@ -206,19 +204,19 @@ public class GridItem
         // With textSize 42, padding is 4 and height is 56. The baseline at textSize leaves 14 px
         // for descenders.
         final int padding = (int) (textSize / 9);
-        final int width = (int) (paint.measureText (packageName, 0, packageName.length ()) + (padding * 2));
+        final int width = (int) (paint.measureText (label, 0, label.length ()) + (padding * 2));
         final int height = (int) (textSize / 0.75);
 
         if (width > 0 && height > 0)
         {
             final Bitmap bitmap = Bitmap.createBitmap (width, height, Bitmap.Config.ARGB_4444);
             final Canvas canvas = new Canvas (bitmap);
-            canvas.drawText (packageName, padding, textSize, paint);
+            canvas.drawText (label, padding, textSize, paint);
 
             return bitmap;
         }
 
-        Timber.w ("Invalid text dimensions for package name, %s", packageName);
+        Timber.w ("Invalid text dimensions for package name, %s", label);
 
         return null;
     }
