@@ -85,9 +85,9 @@ public class IntroActivity extends AppIntro
     }
 
     @Override
-    public void onDonePressed(Fragment oldFragment)
+    public void onDonePressed(Fragment currentFragment)
     {
-        super.onDonePressed(oldFragment);
+        super.onDonePressed(currentFragment);
 
         // With a loaded ad, the move to the main screen waits until onResume after the ad. Without
         // one it happens immediately.

@@ -57,9 +57,9 @@ public class StatsActivity extends BaseActivity {
       ButterKnife.bind(this);
 
       setSupportActionBar(mToolbar);
-      final ActionBar ab = getSupportActionBar();
-      if (ab != null) {
-        ab.setDisplayHomeAsUpEnabled(true);
+      final ActionBar actionBar = getSupportActionBar();
+      if (actionBar != null) {
+        actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       // The activity is passed both as the owner and as the context used for tab titles.

@@ -68,11 +68,11 @@ public class WidgetPreviewDialog extends DialogFragment implements SharedPrefere
     };
 
     public static DialogFragment newInstance() {
-        DialogFragment f = new WidgetPreviewDialog();
+        DialogFragment fragment = new WidgetPreviewDialog();
         // The instance is retained across configuration changes, so these fields and any running
         // load task survive rotation.
-        f.setRetainInstance(true);
-        return f;
+        fragment.setRetainInstance(true);
+        return fragment;
     }
 
     @Override
@@ -99,14 +99,14 @@ public class WidgetPreviewDialog extends DialogFragment implements SharedPrefere
     @Override
     public void onStart() {
         super.onStart();
-        Dialog d = getDialog();
-        if (d != null) {
-            d.setCancelable(true);
-            d.setCanceledOnTouchOutside(true);
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            dialog.setCancelable(true);
+            dialog.setCanceledOnTouchOutside(true);
             // The dialog is full width and its height follows the content. The window background
             // is transparent so the grid's rounded background drawable shows its corners.
-            d.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
