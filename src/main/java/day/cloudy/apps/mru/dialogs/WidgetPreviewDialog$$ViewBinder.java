@@ -10,9 +10,9 @@ import butterknife.ButterKnife.ViewBinder;
  * Fills mGridView from the root view. findRequiredView fails if the layout lacks
  * android.R.id.list.
  */
-public class WidgetPreviewDialog$$ViewBinder<T extends WidgetPreviewDialog> implements ButterKnife.ViewBinder<T> {
+public class WidgetPreviewDialog$$ViewBinder<T extends WidgetPreviewDialog> implements ViewBinder<T> {
   @Override
-  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+  public void bind(final Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, android.R.id.list, "field 'mGridView'");
     target.mGridView = finder.castView(view, android.R.id.list, "field 'mGridView'");

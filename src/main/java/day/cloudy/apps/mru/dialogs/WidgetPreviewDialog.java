@@ -24,7 +24,6 @@ import day.cloudy.apps.mru.observers.IconTableObserver;
 import day.cloudy.apps.mru.providers.icon.IconTable;
 import day.cloudy.apps.mru.settings.Settings;
 import day.cloudy.apps.mru.usagestats.UsageStatsHelper;
-import day.cloudy.apps.mru.usagestats.UsageStatsHelper.UsageStatsChangedListener;
 import day.cloudy.apps.mru.utils.DispUtils;
 import day.cloudy.apps.mru.utils.LogUtils;
 import day.cloudy.apps.mru.utils.ThemeUtils;
